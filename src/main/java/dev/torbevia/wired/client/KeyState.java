@@ -1,0 +1,27 @@
+package dev.torbevia.wired.client;
+
+import net.minecraft.client.gui.screens.Screen;
+
+import org.lwjgl.glfw.GLFW;
+
+/** Reads held state straight from GLFW; mouse buttons are encoded as 1000 + button. */
+public final class KeyState {
+
+    private KeyState() {
+    }
+
+    public static boolean held(Screen screen, int key) {
+        if (screen == null || screen.getMinecraft() == null) return false;
+        return held(screen.getMinecraft().getWindow().getWindow(), key);
+    }
+
+    public static boolean held(long window, int key) {
+        // Window 0 is the null handle, and negative codes are rejected before any GLFW call.
+        if (window == 0L || key < 0) return false;
+        // 348 is GLFW_KEY_LAST. Codes 1000 to 1007 map to GLFW mouse buttons 0 to 7. Anything else
+        // reads as not held.
+        if (key <= 348) return GLFW.glfwGetKey(window, key) == GLFW.GLFW_PRESS;
+        if (key >= 1000 && key < 1008) return GLFW.glfwGetMouseButton(window, key - 1000) == GLFW.GLFW_PRESS;
+        return false;
+    }
+}
