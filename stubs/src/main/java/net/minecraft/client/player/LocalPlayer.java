@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's LocalPlayer: the player this client controls, with its connection and movement input.
+package net.minecraft.client.player;
+
+import java.util.UUID;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+
+public class LocalPlayer extends AbstractClientPlayer {
+    public final ClientPacketListener connection;
+    /** Movement keys read this tick; MovementInputUpdateEvent listeners may change it. */
+    public Input input = new Input();
+
+    public LocalPlayer(ClientLevel level, UUID uuid, String name, ClientPacketListener connection) {
+        super(level, uuid, name);
+        this.connection = connection;
+    }
+}

@@ -1,0 +1,75 @@
+// Stand-in for Minecraft's CommandSourceStack: who runs a command, where, with what permission level, and where its feedback goes.
+package net.minecraft.commands;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+import org.jetbrains.annotations.Nullable;
+
+public class CommandSourceStack {
+    private final ServerLevel level;
+    private final Vec3 position;
+    @Nullable
+    private final Entity entity;
+    private final int permissionLevel;
+    /** Feedback sent with sendSuccess, oldest first. */
+    public final List<Component> successes = new ArrayList<>();
+    /** Errors sent with sendFailure, oldest first. */
+    public final List<Component> failures = new ArrayList<>();
+
+    /**
+     * A source at position in level, run by entity (null for the console) with the given
+     * permission level (4 for the console). Feedback is collected in successes and failures and
+     * printed to standard output.
+     */
+    public CommandSourceStack(ServerLevel level, Vec3 position, @Nullable Entity entity, int permissionLevel) {
+        this.level = level;
+        this.position = position;
+        this.entity = entity;
+        this.permissionLevel = permissionLevel;
+    }
+
+    /** The server console: no entity, permission level 4, at the origin of the level. */
+    public static CommandSourceStack console(ServerLevel level) {
+        return new CommandSourceStack(level, new Vec3(0, 0, 0), null, 4);
+    }
+
+    public boolean hasPermission(int level) {
+        return permissionLevel >= level;
+    }
+
+    public ServerLevel getLevel() {
+        return level;
+    }
+
+    public Vec3 getPosition() {
+        return position;
+    }
+
+    /** The running player; fails when the source is not a player. */
+    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
+        if (entity instanceof ServerPlayer player) return player;
+        throw new CommandSyntaxException("A player is required to run this command here");
+    }
+
+    /** Sends feedback; allowLogging (tell other operators) is not modelled. */
+    public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
+        Component text = message.get();
+        successes.add(text);
+        System.out.println("[command] " + text.getString());
+    }
+
+    public void sendFailure(Component message) {
+        failures.add(message);
+        System.out.println("[command] error: " + message.getString());
+    }
+}

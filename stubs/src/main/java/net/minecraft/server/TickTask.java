@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's TickTask: a job queued on the server, run once the tick count reaches its tick.
+package net.minecraft.server;
+
+public class TickTask implements Runnable {
+    private final int tick;
+    private final Runnable runnable;
+
+    public TickTask(int tick, Runnable runnable) {
+        this.tick = tick;
+        this.runnable = runnable;
+    }
+
+    public int getTick() {
+        return tick;
+    }
+
+    @Override
+    public void run() {
+        runnable.run();
+    }
+}

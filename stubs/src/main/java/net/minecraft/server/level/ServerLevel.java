@@ -1,0 +1,55 @@
+// Stand-in for Minecraft's ServerLevel: a level run by the server, with saved data storage and block
+// entity ticking each server tick.
+package net.minecraft.server.level;
+
+import java.nio.file.Path;
+import java.util.function.BiConsumer;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.saveddata.DimensionDataStorage;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    /**
+     * Hears every sendBlockUpdated (position and new state), so a client part can fetch the block
+     * entity's update tag; does nothing until set.
+     */
+    public BiConsumer<BlockPos, BlockState> blockUpdateListener = (pos, state) -> {};
+
+    /** A level whose saved data lives in {@code <dimensionFolder>/data}. */
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path dimensionFolder) {
+        super(dimension, false);
+        this.server = server;
+        this.dataStorage = new DimensionDataStorage(dimensionFolder.resolve("data"), registryAccess());
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        blockUpdateListener.accept(pos.immutable(), newState);
+    }
+
+    /** One tick: game time advances, then block entities load and tick. */
+    public void tick() {
+        gameTime++;
+        tickBlockEntities();
+    }
+}

@@ -1,0 +1,86 @@
+// Stand-in for Minecraft's AbstractContainerMenu: the slots and synced ints behind a container screen.
+package net.minecraft.world.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+import org.jetbrains.annotations.Nullable;
+
+public abstract class AbstractContainerMenu {
+    @Nullable
+    private final MenuType<?> menuType;
+    public final int containerId;
+    public final List<Slot> slots = new ArrayList<>();
+    private final List<ContainerData> dataSlots = new ArrayList<>();
+
+    protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
+        this.menuType = menuType;
+        this.containerId = containerId;
+    }
+
+    /** The menu's type, which builds the client copy (null for menus made without one). */
+    @Nullable
+    public MenuType<?> getType() {
+        return menuType;
+    }
+
+    protected Slot addSlot(Slot slot) {
+        slots.add(slot);
+        return slot;
+    }
+
+    protected void addDataSlots(ContainerData data) {
+        dataSlots.add(data);
+    }
+
+    /** Handles a button press sent from the screen; true when the id was handled. */
+    public boolean clickMenuButton(Player player, int id) {
+        return false;
+    }
+
+    /** Moves the stack in the given slot elsewhere (shift-click); returns what was there, or EMPTY when nothing moved. */
+    public abstract ItemStack quickMoveStack(Player player, int index);
+
+    public abstract boolean stillValid(Player player);
+
+    /**
+     * Moves the stack into slots start (inclusive) to end (exclusive), from the end backwards if
+     * reverse: first onto matching stacks with room, then into empty slots that accept it. The
+     * stack is shrunk by what moved; true if anything moved.
+     */
+    protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
+        boolean moved = false;
+        if (stack.isStackable()) {
+            for (int i = reverse ? end - 1 : start; !stack.isEmpty() && (reverse ? i >= start : i < end); i += reverse ? -1 : 1) {
+                Slot slot = slots.get(i);
+                ItemStack there = slot.getItem();
+                if (!there.isEmpty() && ItemStack.isSameItemSameComponents(stack, there)) {
+                    int room = slot.getMaxStackSize(there) - there.getCount();
+                    if (room > 0) {
+                        int n = Math.min(room, stack.getCount());
+                        there.grow(n);
+                        stack.shrink(n);
+                        slot.setChanged();
+                        moved = true;
+                    }
+                }
+            }
+        }
+        for (int i = reverse ? end - 1 : start; !stack.isEmpty() && (reverse ? i >= start : i < end); i += reverse ? -1 : 1) {
+            Slot slot = slots.get(i);
+            if (!slot.hasItem() && slot.mayPlace(stack)) {
+                int n = Math.min(slot.getMaxStackSize(stack), stack.getCount());
+                if (n > 0) {
+                    slot.setByPlayer(stack.split(n));
+                    slot.setChanged();
+                    moved = true;
+                    break;
+                }
+            }
+        }
+        return moved;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Curios' CuriosRendererRegistry: the curio renderer of each item.
+package top.theillusivec4.curios.api.client;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Supplier;
+
+import net.minecraft.world.item.Item;
+
+public final class CuriosRendererRegistry {
+
+    private static final Map<Item, Supplier<ICurioRenderer>> FACTORIES = new HashMap<>();
+    private static final Map<Item, ICurioRenderer> RENDERERS = new HashMap<>();
+
+    private CuriosRendererRegistry() {}
+
+    public static void register(Item item, Supplier<ICurioRenderer> renderer) {
+        FACTORIES.put(item, renderer);
+        RENDERERS.remove(item);
+    }
+
+    /** The item's renderer, made on first request. */
+    public static Optional<ICurioRenderer> getRenderer(Item item) {
+        Supplier<ICurioRenderer> factory = FACTORIES.get(item);
+        return factory == null ? Optional.empty()
+                : Optional.of(RENDERERS.computeIfAbsent(item, i -> factory.get()));
+    }
+}
