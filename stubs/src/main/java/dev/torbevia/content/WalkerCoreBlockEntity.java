@@ -79,13 +79,6 @@ public class WalkerCoreBlockEntity extends BlockEntity {
         return null;
     }
 
-    /** Makes this core drive the hull sub-level. */
-    public void assemble(SubLevel hullSubLevel) {
-        hull = hullSubLevel.getUniqueId();
-        WalkerTracker.track(hullSubLevel, worldPosition);
-        syncToClients();
-    }
-
     public boolean isAssembled() {
         return hull != null;
     }

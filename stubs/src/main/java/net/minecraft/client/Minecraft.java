@@ -62,10 +62,6 @@ public class Minecraft {
         return windowActive;
     }
 
-    public void setWindowActive(boolean windowActive) {
-        this.windowActive = windowActive;
-    }
-
     /** The entity the camera follows: the local player. */
     @Nullable
     public Entity getCameraEntity() {

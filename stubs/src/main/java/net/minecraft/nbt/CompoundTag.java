@@ -57,18 +57,6 @@ public class CompoundTag implements Tag {
         values.put(key, value);
     }
 
-    public void putLong(String key, long value) {
-        values.put(key, value);
-    }
-
-    public void putFloat(String key, float value) {
-        values.put(key, value);
-    }
-
-    public void putDouble(String key, double value) {
-        values.put(key, value);
-    }
-
     /** Stored as a byte, 1 or 0. */
     public void putBoolean(String key, boolean value) {
         values.put(key, (byte) (value ? 1 : 0));
@@ -112,18 +100,6 @@ public class CompoundTag implements Tag {
 
     public int getInt(String key) {
         return values.get(key) instanceof Number n ? n.intValue() : 0;
-    }
-
-    public long getLong(String key) {
-        return values.get(key) instanceof Number n ? n.longValue() : 0L;
-    }
-
-    public float getFloat(String key) {
-        return values.get(key) instanceof Number n ? n.floatValue() : 0f;
-    }
-
-    public double getDouble(String key) {
-        return values.get(key) instanceof Number n ? n.doubleValue() : 0.0;
     }
 
     /** True when key holds a non-zero number. */

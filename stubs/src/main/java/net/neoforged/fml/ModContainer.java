@@ -25,8 +25,4 @@ public class ModContainer {
         configs.put(type, spec);
     }
 
-    /** The registered specs by type, for the host to read. */
-    public Map<ModConfig.Type, ModConfigSpec> getConfigs() {
-        return Collections.unmodifiableMap(configs);
-    }
 }

@@ -34,15 +34,4 @@ public final class GLFW {
         return BUTTONS_DOWN.contains(button) ? GLFW_PRESS : GLFW_RELEASE;
     }
 
-    /** Stand-in only: the client marks a key held or released. */
-    public static void setKeyDown(int key, boolean down) {
-        if (down) KEYS_DOWN.add(key);
-        else KEYS_DOWN.remove(key);
-    }
-
-    /** Stand-in only: the client marks a mouse button held or released. */
-    public static void setMouseButtonDown(int button, boolean down) {
-        if (down) BUTTONS_DOWN.add(button);
-        else BUTTONS_DOWN.remove(button);
-    }
 }

@@ -10,8 +10,6 @@ public class Font {
     /** Pixels per character, the width of most glyphs including their 1-pixel gap. */
     private static final int CHAR_WIDTH = 6;
 
-    public final int lineHeight = 9;
-
     public int width(String text) {
         return text.codePointCount(0, text.length()) * CHAR_WIDTH;
     }

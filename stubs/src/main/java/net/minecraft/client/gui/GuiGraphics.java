@@ -22,10 +22,6 @@ public class GuiGraphics {
         this.guiHeight = guiHeight;
     }
 
-    public void clearDrawnStrings() {
-        drawnStrings.clear();
-    }
-
     public int guiWidth() {
         return guiWidth;
     }

@@ -13,10 +13,6 @@ import org.jetbrains.annotations.Nullable;
 public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
 
-    public void placeNewPlayer(ServerPlayer player) {
-        players.add(player);
-    }
-
     public void remove(ServerPlayer player) {
         players.remove(player);
     }
@@ -31,7 +27,4 @@ public class PlayerList {
         return null;
     }
 
-    public List<ServerPlayer> getPlayers() {
-        return Collections.unmodifiableList(players);
-    }
 }

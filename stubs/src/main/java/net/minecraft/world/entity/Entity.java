@@ -65,16 +65,8 @@ public abstract class Entity {
         return xRot;
     }
 
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
-    }
-
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
-    }
-
-    public void setShiftKeyDown(boolean shiftKeyDown) {
-        this.shiftKeyDown = shiftKeyDown;
     }
 
     public boolean isInvisible() {

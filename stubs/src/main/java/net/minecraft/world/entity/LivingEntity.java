@@ -18,8 +18,4 @@ public abstract class LivingEntity extends Entity {
         return equipment.getOrDefault(slot, ItemStack.EMPTY);
     }
 
-    /** Puts the stack into the worn slot (how a run equips the entity). */
-    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
-        equipment.put(slot, stack);
-    }
 }

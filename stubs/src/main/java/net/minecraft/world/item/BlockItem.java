@@ -22,7 +22,6 @@ public class BlockItem extends Item {
     public BlockItem(Block block, Item.Properties properties) {
         super(properties);
         this.block = block;
-        BY_BLOCK.put(block, this);
     }
 
     public Block getBlock() {

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's Item: a kind of item, named by its id in BuiltInRegistries.ITEM.
 package net.minecraft.world.item;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -13,8 +11,6 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 
 public class Item {
-    /** Each block's item, filled in as block items are made; Block.asItem() reads it. */
-    public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
 
     private final int maxStackSize;
 
@@ -68,7 +64,5 @@ public class Item {
 
     /** What a tooltip is built in (registries, map data); nothing is read from it here. */
     public interface TooltipContext {
-        /** For a run that asks an item for its tooltip lines. */
-        TooltipContext EMPTY = new TooltipContext() {};
     }
 }

@@ -19,9 +19,4 @@ public class RegisterCapabilitiesEvent extends Event {
         }
     }
 
-    /** Gives block entities of the type the capability from the provider (used by the host). */
-    public <T, C, BE extends BlockEntity> void registerBlockEntity(BlockCapability<T, C> capability,
-            BlockEntityType<BE> type, ICapabilityProvider<? super BE, C, T> provider) {
-        capability.addProvider(type, provider);
-    }
 }

@@ -71,10 +71,6 @@ public final class ModConfigSpec {
             return path;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         public T get() {
             return value;
         }

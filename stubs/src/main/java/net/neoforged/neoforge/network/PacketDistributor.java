@@ -40,13 +40,4 @@ public final class PacketDistributor {
         }
     }
 
-    /** Set by the host: receives every payload sent to a player (null to drop them). */
-    public static void setPlayerSink(@Nullable BiConsumer<ServerPlayer, CustomPacketPayload> sink) {
-        playerSink = sink;
-    }
-
-    /** Set by the host: receives every payload sent to the server (null to drop them). */
-    public static void setServerSink(@Nullable Consumer<CustomPacketPayload> sink) {
-        serverSink = sink;
-    }
 }

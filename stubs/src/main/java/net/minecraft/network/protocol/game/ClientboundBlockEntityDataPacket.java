@@ -22,11 +22,4 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
                 blockEntity.getUpdateTag(blockEntity.getLevel().registryAccess()));
     }
 
-    public BlockPos getPos() {
-        return pos;
-    }
-
-    public CompoundTag getTag() {
-        return tag;
-    }
 }

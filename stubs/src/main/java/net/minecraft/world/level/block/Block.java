@@ -57,12 +57,6 @@ public class Block extends BlockBehaviour {
         return defaultBlockState();
     }
 
-    /** The block's item, as block items record it; null when it has none. */
-    @Nullable
-    public Item asItem() {
-        return Item.BY_BLOCK.get(this);
-    }
-
     @Override
     public String toString() {
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);

@@ -41,11 +41,6 @@ public class PayloadRegistrar {
         REGISTRATIONS.put(id, registration);
     }
 
-    /** Every registered payload by its channel id, in registration order. */
-    public static Map<ResourceLocation, Registration<?>> registrations() {
-        return Collections.unmodifiableMap(REGISTRATIONS);
-    }
-
     /** Which side a payload travels to. */
     public enum Flow {
         TO_SERVER,

@@ -20,10 +20,4 @@ public final class CuriosRendererRegistry {
         RENDERERS.remove(item);
     }
 
-    /** The item's renderer, made on first request. */
-    public static Optional<ICurioRenderer> getRenderer(Item item) {
-        Supplier<ICurioRenderer> factory = FACTORIES.get(item);
-        return factory == null ? Optional.empty()
-                : Optional.of(RENDERERS.computeIfAbsent(item, i -> factory.get()));
-    }
 }

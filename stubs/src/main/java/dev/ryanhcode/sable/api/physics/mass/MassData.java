@@ -9,10 +9,6 @@ public class MassData {
         return mass;
     }
 
-    public void setMass(double mass) {
-        this.mass = mass;
-    }
-
     public boolean isInvalid() {
         return !(mass > 0) || !Double.isFinite(mass);
     }
