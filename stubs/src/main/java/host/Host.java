@@ -58,7 +58,6 @@ public final class Host {
     private static final String MOD = "Lnet/neoforged/fml/common/Mod;";
     private static final String SUBSCRIBER = "Lnet/neoforged/fml/common/EventBusSubscriber;";
 
-    private static final List<ModContainer> MODS = new ArrayList<>();
     private static boolean loaded;
 
     private Host() {}
@@ -72,11 +71,6 @@ public final class Host {
 
     public static Dist dist() {
         return "server".equals(System.getProperty("host.dist")) ? Dist.DEDICATED_SERVER : Dist.CLIENT;
-    }
-
-    /** The loaded mods, in load order. */
-    public static List<ModContainer> mods() {
-        return MODS;
     }
 
     /**
@@ -99,7 +93,6 @@ public final class Host {
             if (!id.find()) continue;
             ModContainer container = new ModContainer(id.group(1));
             IEventBus bus = BusBuilder.builder().build();
-            MODS.add(container);
             buses.add(bus);
             List<String> mods = new ArrayList<>();
             List<String> subscribers = new ArrayList<>();

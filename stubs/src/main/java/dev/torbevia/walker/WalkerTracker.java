@@ -17,11 +17,6 @@ public final class WalkerTracker {
 
     private WalkerTracker() {}
 
-    /** Records that the core at {@code core} drives this hull. */
-    public static void track(SubLevel hull, BlockPos core) {
-        CORES.put(hull.getUniqueId(), core.immutable());
-    }
-
     /** The position of the core driving this hull, or null when it is no walker. */
     @Nullable
     public static BlockPos coreOf(SubLevel subLevel) {

@@ -23,10 +23,6 @@ public class Registry<T> implements Iterable<T> {
         this.key = key;
     }
 
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
-    }
-
     /** Adds the value under id; an id or value registered twice is an error. */
     public T register(ResourceLocation id, T value) {
         if (byId.containsKey(id)) throw new IllegalStateException("Duplicate id " + id + " in " + key.location());
@@ -44,10 +40,6 @@ public class Registry<T> implements Iterable<T> {
     @Nullable
     public ResourceLocation getKey(T value) {
         return idOf.get(value);
-    }
-
-    public boolean containsKey(ResourceLocation id) {
-        return byId.containsKey(id);
     }
 
     @Override

@@ -26,11 +26,6 @@ public final class ResourceKey<T> {
         return location;
     }
 
-    /** The name of the registry this key belongs to. */
-    public ResourceLocation registry() {
-        return registryName;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ResourceKey<?> k && registryName.equals(k.registryName) && location.equals(k.location);

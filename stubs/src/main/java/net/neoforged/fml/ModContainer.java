@@ -1,7 +1,6 @@
 // Stand-in for FML's ModContainer: one loaded mod, with the config specs it registered.
 package net.neoforged.fml;
 
-import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -24,5 +23,4 @@ public class ModContainer {
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
         configs.put(type, spec);
     }
-
 }

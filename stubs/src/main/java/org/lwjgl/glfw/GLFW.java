@@ -1,8 +1,5 @@
-// Stand-in for LWJGL's GLFW bindings: the key codes the mod names and a keyboard/mouse whose held state the stand-in client sets.
+// Stand-in for LWJGL's GLFW bindings: the key codes the mod names and a keyboard and mouse, none of whose keys is held.
 package org.lwjgl.glfw;
-
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 public final class GLFW {
     public static final int GLFW_RELEASE = 0;
@@ -18,20 +15,16 @@ public final class GLFW {
 
     public static final int GLFW_MOUSE_BUTTON_RIGHT = 1;
 
-    /** Key codes currently held; there is a single window, so the handle is not used to look them up. */
-    private static final Set<Integer> KEYS_DOWN = ConcurrentHashMap.newKeySet();
-    /** Mouse buttons currently held. */
-    private static final Set<Integer> BUTTONS_DOWN = ConcurrentHashMap.newKeySet();
-
     private GLFW() {
     }
 
+    /** No key is held: this host has no keyboard yet. */
     public static int glfwGetKey(long window, int key) {
-        return KEYS_DOWN.contains(key) ? GLFW_PRESS : GLFW_RELEASE;
+        return GLFW_RELEASE;
     }
 
+    /** No mouse button is held either. */
     public static int glfwGetMouseButton(long window, int button) {
-        return BUTTONS_DOWN.contains(button) ? GLFW_PRESS : GLFW_RELEASE;
+        return GLFW_RELEASE;
     }
-
 }

@@ -1,8 +1,7 @@
-// Stand-in for Minecraft's PlayerList: the players on the server (the host adds and removes them).
+// Stand-in for Minecraft's PlayerList: the players on the server.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -13,10 +12,6 @@ import org.jetbrains.annotations.Nullable;
 public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
 
-    public void remove(ServerPlayer player) {
-        players.remove(player);
-    }
-
     @Nullable
     public ServerPlayer getPlayer(UUID uuid) {
         for (ServerPlayer player : players) {
@@ -26,5 +21,4 @@ public class PlayerList {
         }
         return null;
     }
-
 }

@@ -10,21 +10,12 @@ import net.minecraft.world.item.ItemStack;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractContainerMenu {
-    @Nullable
-    private final MenuType<?> menuType;
     public final int containerId;
     public final List<Slot> slots = new ArrayList<>();
     private final List<ContainerData> dataSlots = new ArrayList<>();
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
-        this.menuType = menuType;
         this.containerId = containerId;
-    }
-
-    /** The menu's type, which builds the client copy (null for menus made without one). */
-    @Nullable
-    public MenuType<?> getType() {
-        return menuType;
     }
 
     protected Slot addSlot(Slot slot) {

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's CreativeModeTab: a titled creative-inventory tab whose items come from a display generator.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;

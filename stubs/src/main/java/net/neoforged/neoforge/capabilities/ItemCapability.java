@@ -1,11 +1,9 @@
-// Stand-in for NeoForge's ItemCapability: a named capability of item stacks, resolved through the
-// providers registered per item in RegisterCapabilitiesEvent.
+// Stand-in for NeoForge's ItemCapability: a named capability of item stacks, with the providers
+// registered per item in RegisterCapabilitiesEvent.
 package net.neoforged.neoforge.capabilities;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
-
-import javax.annotation.Nullable;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
@@ -26,13 +24,6 @@ public final class ItemCapability<T, C> {
 
     void addProvider(Item item, ICapabilityProvider<ItemStack, C, T> provider) {
         providers.put(item, provider);
-    }
-
-    /** The capability of the stack for the context, or null when its item has no provider. */
-    @Nullable
-    public T getCapability(ItemStack stack, C context) {
-        ICapabilityProvider<ItemStack, C, T> provider = providers.get(stack.getItem());
-        return provider == null ? null : provider.getCapability(stack, context);
     }
 
     @Override

@@ -4,8 +4,6 @@ package net.neoforged.neoforge.capabilities;
 
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.Event;
 
 public class RegisterCapabilitiesEvent extends Event {
@@ -18,5 +16,4 @@ public class RegisterCapabilitiesEvent extends Event {
             capability.addProvider(item, provider);
         }
     }
-
 }

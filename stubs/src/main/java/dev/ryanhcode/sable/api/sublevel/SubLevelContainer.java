@@ -1,7 +1,6 @@
 // Stand-in for Sable's SubLevelContainer: the sub-levels of one level, by UUID.
 package dev.ryanhcode.sable.api.sublevel;
 
-import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 
 import java.util.Collection;
@@ -33,15 +32,5 @@ public class SubLevelContainer {
 
     public Collection<SubLevel> getAllSubLevels() {
         return subLevels.values();
-    }
-
-    public void add(SubLevel subLevel) {
-        subLevels.put(subLevel.getUniqueId(), subLevel);
-    }
-
-    /** Takes the sub-level out; a server sub-level is marked removed. */
-    public void remove(UUID id) {
-        SubLevel sub = subLevels.remove(id);
-        if (sub instanceof ServerSubLevel server) server.markRemoved();
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.annotation.Nullable;
@@ -53,10 +52,6 @@ public class Screen {
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
         children.add(widget);
         return widget;
-    }
-
-    public List<AbstractWidget> children() {
-        return Collections.unmodifiableList(children);
     }
 
     /** Draws the background, then every widget. */

@@ -4,10 +4,7 @@ package net.minecraft.client.renderer.entity;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-
 import net.minecraft.client.model.EntityModel;
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -24,14 +21,5 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     @Override
     public M getModel() {
         return model;
-    }
-
-    /** Draws the entity: the model itself draws nothing here, then each layer runs (limb and head angles at rest). */
-    public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack,
-                       MultiBufferSource bufferSource, int packedLight) {
-        for (RenderLayer<T, M> layer : layers) {
-            layer.render(poseStack, bufferSource, packedLight, entity, 0.0F, 0.0F, partialTick, partialTick,
-                    0.0F, 0.0F);
-        }
     }
 }

@@ -21,5 +21,4 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
         return new ClientboundBlockEntityDataPacket(blockEntity.getBlockPos(),
                 blockEntity.getUpdateTag(blockEntity.getLevel().registryAccess()));
     }
-
 }

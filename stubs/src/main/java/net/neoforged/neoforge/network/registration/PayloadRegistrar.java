@@ -2,7 +2,6 @@
 // and handler in one shared table that the host's connection reads to encode, decode and handle.
 package net.neoforged.neoforge.network.registration;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 

@@ -3,7 +3,6 @@ package top.theillusivec4.curios.api.client;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.Supplier;
 
 import net.minecraft.world.item.Item;
@@ -11,13 +10,10 @@ import net.minecraft.world.item.Item;
 public final class CuriosRendererRegistry {
 
     private static final Map<Item, Supplier<ICurioRenderer>> FACTORIES = new HashMap<>();
-    private static final Map<Item, ICurioRenderer> RENDERERS = new HashMap<>();
 
     private CuriosRendererRegistry() {}
 
     public static void register(Item item, Supplier<ICurioRenderer> renderer) {
         FACTORIES.put(item, renderer);
-        RENDERERS.remove(item);
     }
-
 }

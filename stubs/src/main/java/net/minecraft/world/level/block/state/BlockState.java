@@ -5,15 +5,12 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.phys.BlockHitResult;
 
 public class BlockState extends StateHolder<Block, BlockState> {
 
@@ -48,14 +45,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
     public void handleNeighborChanged(Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos,
                                       boolean movedByPiston) {
         owner.neighborChanged(this, level, pos, neighborBlock, neighborPos, movedByPiston);
-    }
-
-    public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hitResult) {
-        return owner.useWithoutItem(this, level, hitResult.getBlockPos(), player, hitResult);
-    }
-
-    public boolean isSignalSource() {
-        return owner.isSignalSource(this);
     }
 
     public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {

@@ -56,10 +56,6 @@ public abstract class StateHolder<O, S> {
         return values.keySet();
     }
 
-    public Map<Property<?>, Comparable<?>> getValues() {
-        return values;
-    }
-
     @Override
     public String toString() {
         StringBuilder out = new StringBuilder(String.valueOf(owner));
