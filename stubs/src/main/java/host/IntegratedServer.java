@@ -45,7 +45,7 @@ public final class IntegratedServer {
     /** One server tick, then the tick event. */
     public void tick() {
         server.tickServer();
-        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post());
     }
 
     /** Runs a command line as the console (permission level 4); the result, or 0 when it fails. */
@@ -61,7 +61,7 @@ public final class IntegratedServer {
 
     /** The stopping event, then a save of every level's data. */
     public void stop() {
-        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
         server.saveAll();
         ServerLifecycleHooks.setCurrentServer(null);
         Host.LOGGER.info("Server stopped");

@@ -8,23 +8,18 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * A map from names to typed values (strings, ints, longs, floats, doubles, booleans, UUIDs,
- * compounds, lists). Getters return 0, "", false or an empty tag when the name is absent or holds
+ * A map from names to typed values (strings, ints, booleans, UUIDs, compounds, lists). Getters return 0, "", false or an empty tag when the name is absent or holds
  * another type.
  */
 public class CompoundTag implements Tag {
     static final byte BYTE = 1;
     static final byte INT = 3;
-    static final byte LONG = 4;
-    static final byte FLOAT = 5;
-    static final byte DOUBLE = 6;
     static final byte STRING = 8;
     static final byte LIST = 9;
     static final byte COMPOUND = 10;
     static final byte UUID_ID = 11;
-    private static final int ANY_NUMERIC = 99;
 
-    // Values: Byte (booleans), Integer, Long, Float, Double, String, UUID, ListTag, CompoundTag.
+    // Values: Byte (booleans), Integer, String, UUID, ListTag, CompoundTag.
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     @Override
@@ -36,9 +31,6 @@ public class CompoundTag implements Tag {
     static byte typeOf(Object value) {
         if (value instanceof Byte) return BYTE;
         if (value instanceof Integer) return INT;
-        if (value instanceof Long) return LONG;
-        if (value instanceof Float) return FLOAT;
-        if (value instanceof Double) return DOUBLE;
         if (value instanceof String) return STRING;
         if (value instanceof UUID) return UUID_ID;
         return ((Tag) value).getId();
@@ -74,14 +66,6 @@ public class CompoundTag implements Tag {
 
     public boolean contains(String key) {
         return values.containsKey(key);
-    }
-
-    /** Whether key holds a value of this type id; 99 matches any number. */
-    public boolean contains(String key, int type) {
-        Object v = values.get(key);
-        if (v == null) return false;
-        byte id = typeOf(v);
-        return id == type || type == ANY_NUMERIC && v instanceof Number;
     }
 
     public boolean hasUUID(String key) {
@@ -157,21 +141,5 @@ public class CompoundTag implements Tag {
     @Override
     public int hashCode() {
         return values.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder("{");
-        values.forEach((k, v) -> {
-            if (sb.length() > 1) sb.append(',');
-            sb.append(k).append(':');
-            if (v instanceof String s) sb.append('"').append(s.replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
-            else if (v instanceof Byte b) sb.append(b).append('b');
-            else if (v instanceof Long l) sb.append(l).append('L');
-            else if (v instanceof Float f) sb.append(f).append('f');
-            else if (v instanceof Double d) sb.append(d).append('d');
-            else sb.append(v);
-        });
-        return sb.append('}').toString();
     }
 }

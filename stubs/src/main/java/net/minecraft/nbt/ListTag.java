@@ -55,19 +55,4 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         for (Tag t : list) copy.add(t.copy());
         return copy;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ListTag l && list.equals(l.list);
-    }
-
-    @Override
-    public int hashCode() {
-        return list.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return list.toString();
-    }
 }

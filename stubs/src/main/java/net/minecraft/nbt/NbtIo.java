@@ -49,9 +49,6 @@ public final class NbtIo {
         switch (value) {
             case Byte b -> out.writeByte(b);
             case Integer i -> out.writeInt(i);
-            case Long l -> out.writeLong(l);
-            case Float f -> out.writeFloat(f);
-            case Double d -> out.writeDouble(d);
             case String s -> writeString(out, s);
             case UUID u -> {
                 out.writeLong(u.getMostSignificantBits());
@@ -86,9 +83,6 @@ public final class NbtIo {
         return switch (type) {
             case CompoundTag.BYTE -> in.readByte();
             case CompoundTag.INT -> in.readInt();
-            case CompoundTag.LONG -> in.readLong();
-            case CompoundTag.FLOAT -> in.readFloat();
-            case CompoundTag.DOUBLE -> in.readDouble();
             case CompoundTag.STRING -> readString(in);
             case CompoundTag.UUID_ID -> new UUID(in.readLong(), in.readLong());
             case CompoundTag.COMPOUND -> readCompound(in);

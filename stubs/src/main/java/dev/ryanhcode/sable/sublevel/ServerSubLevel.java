@@ -20,7 +20,6 @@ public class ServerSubLevel extends SubLevel {
     private final RigidBodyHandle body = new RigidBodyHandle();
     private final MassData mass = new MassData();
     private final Object2ObjectMap<ForceGroup, QueuedForceGroup> queued = new Object2ObjectOpenHashMap<>();
-    private boolean removed;
 
     public ServerSubLevel(UUID id, ServerLevel level, ServerLevelPlot plot) {
         super(id, level, plot);
@@ -49,11 +48,8 @@ public class ServerSubLevel extends SubLevel {
         return queued;
     }
 
+    /** Sub-levels are never removed here. */
     public boolean isRemoved() {
-        return removed;
-    }
-
-    public void markRemoved() {
-        removed = true;
+        return false;
     }
 }

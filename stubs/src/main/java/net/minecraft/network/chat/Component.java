@@ -14,9 +14,4 @@ public interface Component {
     static MutableComponent literal(String text) {
         return MutableComponent.text(text);
     }
-
-    /** Text with no content. */
-    static MutableComponent empty() {
-        return MutableComponent.text("");
-    }
 }

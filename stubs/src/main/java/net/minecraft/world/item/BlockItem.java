@@ -24,10 +24,6 @@ public class BlockItem extends Item {
         this.block = block;
     }
 
-    public Block getBlock() {
-        return block;
-    }
-
     /** Places the block against the clicked face. */
     @Override
     public InteractionResult useOn(UseOnContext context) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CreativeModeTab: a titled creative-inventory tab whose items come from a display generator.
+// Stand-in for Minecraft's CreativeModeTab: a creative-inventory tab built from a title, an icon and a display generator.
 package net.minecraft.world.item;
 
 import java.util.function.Supplier;
@@ -6,48 +6,30 @@ import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 
 public final class CreativeModeTab {
-    private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
-    private final DisplayItemsGenerator displayItemsGenerator;
-
-    private CreativeModeTab(Component displayName, Supplier<ItemStack> iconGenerator, DisplayItemsGenerator displayItemsGenerator) {
-        this.displayName = displayName;
-        this.iconGenerator = iconGenerator;
-        this.displayItemsGenerator = displayItemsGenerator;
-    }
+    private CreativeModeTab() {}
 
     public static Builder builder() {
         return new Builder();
     }
 
-    public Component getDisplayName() {
-        return displayName;
-    }
-
+    /** Takes the tab's title, icon and items; the stand-in shows no creative inventory, so none is kept. */
     public static final class Builder {
-        private Component displayName = Component.empty();
-        private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
-        private DisplayItemsGenerator displayItemsGenerator = (params, output) -> {};
-
         private Builder() {}
 
         public Builder title(Component displayName) {
-            this.displayName = displayName;
             return this;
         }
 
         public Builder icon(Supplier<ItemStack> iconGenerator) {
-            this.iconGenerator = iconGenerator;
             return this;
         }
 
         public Builder displayItems(DisplayItemsGenerator displayItemsGenerator) {
-            this.displayItemsGenerator = displayItemsGenerator;
             return this;
         }
 
         public CreativeModeTab build() {
-            return new CreativeModeTab(displayName, iconGenerator, displayItemsGenerator);
+            return new CreativeModeTab();
         }
     }
 

@@ -169,9 +169,4 @@ public final class ItemStack {
         }
         return stack;
     }
-
-    @Override
-    public String toString() {
-        return getCount() + " " + (isEmpty() ? "minecraft:air" : item);
-    }
 }

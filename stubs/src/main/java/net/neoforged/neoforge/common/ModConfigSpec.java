@@ -1,26 +1,12 @@
-// Stand-in for NeoForge's ModConfigSpec: a list of named config values built in definition order.
-// Each value answers its default until set() gives it another one; comments and translation keys
-// are accepted for the builder chain and not kept.
+// Stand-in for NeoForge's ModConfigSpec: config values defined on a builder. Each value answers its
+// default until set() gives it another one; names, comments and translation keys are accepted for
+// the builder chain and not kept.
 package net.neoforged.neoforge.common;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class ModConfigSpec {
-    private final List<ConfigValue<?>> values;
-
-    private ModConfigSpec(List<ConfigValue<?>> values) {
-        this.values = List.copyOf(values);
-    }
-
-    /** Every value of this spec in the order it was defined (the order of the config file). */
-    public List<ConfigValue<?>> getValues() {
-        return values;
-    }
+    private ModConfigSpec() {}
 
     public static final class Builder {
-        private final List<ConfigValue<?>> values = new ArrayList<>();
-
         public Builder() {}
 
         public Builder comment(String... lines) {
@@ -32,43 +18,30 @@ public final class ModConfigSpec {
         }
 
         public BooleanValue define(String path, boolean defaultValue) {
-            return add(new BooleanValue(path, defaultValue));
+            return new BooleanValue(defaultValue);
         }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
-            return add(new IntValue(path, defaultValue, min, max));
+            return new IntValue(defaultValue, min, max);
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
-            return add(new DoubleValue(path, defaultValue, min, max));
+            return new DoubleValue(defaultValue, min, max);
         }
 
-        /** The spec holds the values defined so far; later definitions are not part of it. */
         public ModConfigSpec build() {
-            return new ModConfigSpec(values);
-        }
-
-        private <V extends ConfigValue<?>> V add(V value) {
-            values.add(value);
-            return value;
+            return new ModConfigSpec();
         }
     }
 
-    /** One entry of the config: its key, its default and its current value. */
+    /** One entry of the config: its default and its current value. */
     public static class ConfigValue<T> {
-        private final String path;
         private final T defaultValue;
         private T value;
 
-        ConfigValue(String path, T defaultValue) {
-            this.path = path;
+        ConfigValue(T defaultValue) {
             this.defaultValue = defaultValue;
             this.value = defaultValue;
-        }
-
-        /** The key of this entry in the config file. */
-        public String getPath() {
-            return path;
         }
 
         public T get() {
@@ -86,8 +59,8 @@ public final class ModConfigSpec {
     }
 
     public static final class BooleanValue extends ConfigValue<Boolean> {
-        BooleanValue(String path, boolean defaultValue) {
-            super(path, defaultValue);
+        BooleanValue(boolean defaultValue) {
+            super(defaultValue);
         }
     }
 
@@ -95,8 +68,8 @@ public final class ModConfigSpec {
         private final int min;
         private final int max;
 
-        IntValue(String path, int defaultValue, int min, int max) {
-            super(path, defaultValue);
+        IntValue(int defaultValue, int min, int max) {
+            super(defaultValue);
             this.min = min;
             this.max = max;
         }
@@ -111,8 +84,8 @@ public final class ModConfigSpec {
         private final double min;
         private final double max;
 
-        DoubleValue(String path, double defaultValue, double min, double max) {
-            super(path, defaultValue);
+        DoubleValue(double defaultValue, double min, double max) {
+            super(defaultValue);
             this.min = min;
             this.max = max;
         }

@@ -7,15 +7,8 @@ import javax.annotation.Nullable;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 
 @FunctionalInterface
-public interface IContainerFactory<T extends AbstractContainerMenu> extends MenuType.MenuSupplier<T> {
+public interface IContainerFactory<T extends AbstractContainerMenu> {
     T create(int windowId, Inventory inventory, @Nullable FriendlyByteBuf data);
-
-    /** Without extra data the factory gets a null buffer. */
-    @Override
-    default T create(int windowId, Inventory inventory) {
-        return create(windowId, inventory, null);
-    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for NeoForge's IMenuTypeExtension: makes menu types whose client copy is built with
-// the extra data the server sent.
+// Stand-in for NeoForge's IMenuTypeExtension: makes menu types from a factory that takes the extra
+// data the server sent; the client copy is not built here.
 package net.neoforged.neoforge.common.extensions;
 
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -8,6 +8,6 @@ import net.neoforged.neoforge.network.IContainerFactory;
 
 public interface IMenuTypeExtension {
     static <T extends AbstractContainerMenu> MenuType<T> create(IContainerFactory<T> factory) {
-        return new MenuType<>(factory);
+        return new MenuType<>();
     }
 }
