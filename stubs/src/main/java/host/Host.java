@@ -33,6 +33,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
+import org.jetbrains.annotations.Nullable;
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
@@ -54,6 +55,8 @@ public final class Host {
             Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.MENU,
             Registries.ARMOR_MATERIAL, Registries.CREATIVE_MODE_TAB);
 
+    /** Where a mod names itself. */
+    public static final String MODS_TOML = "META-INF/neoforge.mods.toml";
     private static final Pattern MOD_ID = Pattern.compile("(?m)^\\s*modId\\s*=\\s*\"([^\"]+)\"");
     private static final String MOD = "Lnet/neoforged/fml/common/Mod;";
     private static final String SUBSCRIBER = "Lnet/neoforged/fml/common/EventBusSubscriber;";
@@ -81,17 +84,13 @@ public final class Host {
         if (loaded) return;
         loaded = true;
         ClassLoader loader = Host.class.getClassLoader();
-        Enumeration<URL> tomls = loader.getResources("META-INF/neoforge.mods.toml");
+        Enumeration<URL> tomls = loader.getResources(MODS_TOML);
         List<IEventBus> buses = new ArrayList<>();
         while (tomls.hasMoreElements()) {
             URL toml = tomls.nextElement();
-            String text;
-            try (InputStream in = toml.openStream()) {
-                text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-            Matcher id = MOD_ID.matcher(text);
-            if (!id.find()) continue;
-            ModContainer container = new ModContainer(id.group(1));
+            String modId = modId(toml);
+            if (modId == null) continue;
+            ModContainer container = new ModContainer(modId);
             IEventBus bus = BusBuilder.builder().build();
             buses.add(bus);
             List<String> mods = new ArrayList<>();
@@ -124,10 +123,24 @@ public final class Host {
         }
     }
 
+    /** The id the mod's toml gives, or null if it names none. */
+    @Nullable
+    public static String modId(URL toml) throws IOException {
+        try (InputStream in = toml.openStream()) {
+            Matcher id = MOD_ID.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return id.find() ? id.group(1) : null;
+        }
+    }
+
+    /** The URL of the folder or jar root that holds the mod's toml, ending in a slash. */
+    public static String modRoot(URL toml) {
+        String url = toml.toString();
+        return url.substring(0, url.length() - MODS_TOML.length());
+    }
+
     /** Finds the classes beside the mod's toml that carry {@code @Mod} or {@code @EventBusSubscriber}, without loading them. */
     private static void scan(URL toml, List<String> mods, List<String> subscribers) throws IOException {
-        String url = toml.toString();
-        String rootUrl = url.substring(0, url.length() - "META-INF/neoforge.mods.toml".length());
+        String rootUrl = modRoot(toml);
         FileSystem jar = null;
         Path root;
         if (rootUrl.startsWith("jar:")) {

@@ -2,35 +2,27 @@
 package net.minecraft.network.chat;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
+import host.Host;
+
+import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.JarURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 import net.minecraft.ChatFormatting;
 
-/** A literal or translatable text with appended siblings and a list of formatting codes. */
+/** A literal or translatable text with appended siblings. */
 public class MutableComponent implements Component {
     private static final Pattern SLOT = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%])");
 
@@ -38,7 +30,6 @@ public class MutableComponent implements Component {
     private final String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
-    private final List<ChatFormatting> style = new ArrayList<>();
 
     private MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -60,9 +51,8 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    /** Records the formatting (colours have no effect on getString); returns this. */
+    /** Formatting is not drawn here, so it is not kept; returns this. */
     public MutableComponent withStyle(ChatFormatting... formats) {
-        style.addAll(Arrays.asList(formats));
         return this;
     }
 
@@ -106,7 +96,7 @@ public class MutableComponent implements Component {
         return getString();
     }
 
-    /** The merged assets/<namespace>/lang/en_us.json entries on the class path, read on first use. */
+    /** The en_us.json entries of every mod on the class path (assets/<mod id>/lang), read on first use. */
     private static final class Lang {
         static final Map<String, String> TABLE = load();
 
@@ -115,56 +105,22 @@ public class MutableComponent implements Component {
             ClassLoader cl = Thread.currentThread().getContextClassLoader();
             if (cl == null) cl = MutableComponent.class.getClassLoader();
             try {
-                for (String ns : namespaces(cl)) {
-                    Enumeration<URL> files = cl.getResources("assets/" + ns + "/lang/en_us.json");
-                    Set<String> seen = new LinkedHashSet<>();
-                    for (URL url : Collections.list(files)) {
-                        if (!seen.add(url.toString())) continue;
-                        try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                            JsonObject obj = JsonParser.parseReader(r).getAsJsonObject();
-                            for (Map.Entry<String, JsonElement> e : obj.entrySet()) {
-                                if (e.getValue().isJsonPrimitive()) table.put(e.getKey(), e.getValue().getAsString());
-                            }
+                for (URL toml : Collections.list(cl.getResources(Host.MODS_TOML))) {
+                    String modId = Host.modId(toml);
+                    if (modId == null) continue;
+                    URL lang = URI.create(Host.modRoot(toml) + "assets/" + modId + "/lang/en_us.json").toURL();
+                    try (Reader r = new InputStreamReader(lang.openStream(), StandardCharsets.UTF_8)) {
+                        for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(r).getAsJsonObject().entrySet()) {
+                            if (e.getValue().isJsonPrimitive()) table.put(e.getKey(), e.getValue().getAsString());
                         }
+                    } catch (FileNotFoundException e) {
+                        // This mod has no English text.
                     }
                 }
             } catch (Exception e) {
                 org.slf4j.LoggerFactory.getLogger(MutableComponent.class).warn("Could not read lang files", e);
             }
             return table;
-        }
-
-        /** Namespaces having an assets/<ns>/lang/en_us.json in a class path folder or jar. */
-        private static Set<String> namespaces(ClassLoader cl) throws IOException {
-            Set<String> found = new LinkedHashSet<>();
-            // Jars may lack directory entries, so their roots are also reached through META-INF.
-            for (String probe : List.of("assets", "META-INF")) {
-                for (URL url : Collections.list(cl.getResources(probe))) {
-                    if (url.getProtocol().equals("file")) {
-                        Path assets;
-                        try {
-                            assets = Path.of(url.toURI()).resolveSibling("assets");
-                        } catch (Exception e) {
-                            continue;
-                        }
-                        if (!Files.isDirectory(assets)) continue;
-                        try (Stream<Path> dirs = Files.list(assets)) {
-                            dirs.filter(d -> Files.isRegularFile(d.resolve("lang/en_us.json")))
-                                    .forEach(d -> found.add(d.getFileName().toString()));
-                        }
-                    } else if (url.getProtocol().equals("jar")) {
-                        JarFile jar = ((JarURLConnection) url.openConnection()).getJarFile();
-                        for (JarEntry e : Collections.list(jar.entries())) {
-                            String n = e.getName();
-                            if (n.startsWith("assets/") && n.endsWith("/lang/en_us.json")
-                                    && n.indexOf('/', 7) == n.length() - "/lang/en_us.json".length()) {
-                                found.add(n.substring(7, n.indexOf('/', 7)));
-                            }
-                        }
-                    }
-                }
-            }
-            return found;
         }
     }
 }
