@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's CommandSourceStack: who runs a command, where, with what permission level, and where its feedback goes.
 package net.minecraft.commands;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -21,15 +19,10 @@ public class CommandSourceStack {
     @Nullable
     private final Entity entity;
     private final int permissionLevel;
-    /** Feedback sent with sendSuccess, oldest first. */
-    public final List<Component> successes = new ArrayList<>();
-    /** Errors sent with sendFailure, oldest first. */
-    public final List<Component> failures = new ArrayList<>();
 
     /**
      * A source at position in level, run by entity (null for the console) with the given
-     * permission level (4 for the console). Feedback is collected in successes and failures and
-     * printed to standard output.
+     * permission level (4 for the console). Feedback is printed to standard output.
      */
     public CommandSourceStack(ServerLevel level, Vec3 position, @Nullable Entity entity, int permissionLevel) {
         this.level = level;
@@ -63,13 +56,10 @@ public class CommandSourceStack {
 
     /** Sends feedback; allowLogging (tell other operators) is not modelled. */
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
-        Component text = message.get();
-        successes.add(text);
-        System.out.println("[command] " + text.getString());
+        System.out.println("[command] " + message.get().getString());
     }
 
     public void sendFailure(Component message) {
-        failures.add(message);
         System.out.println("[command] error: " + message.getString());
     }
 }

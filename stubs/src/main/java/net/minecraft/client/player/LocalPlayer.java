@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LocalPlayer: the player this client controls, with its connection and movement input.
+// Stand-in for Minecraft's LocalPlayer: the player this client controls, with its connection.
 package net.minecraft.client.player;
 
 import java.util.UUID;
@@ -8,8 +8,6 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 
 public class LocalPlayer extends AbstractClientPlayer {
     public final ClientPacketListener connection;
-    /** Movement keys read this tick; MovementInputUpdateEvent listeners may change it. */
-    public Input input = new Input();
 
     public LocalPlayer(ClientLevel level, UUID uuid, String name, ClientPacketListener connection) {
         super(level, uuid, name);

@@ -12,7 +12,6 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractContainerMenu {
     public final int containerId;
     public final List<Slot> slots = new ArrayList<>();
-    private final List<ContainerData> dataSlots = new ArrayList<>();
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
         this.containerId = containerId;
@@ -23,8 +22,8 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
+    /** Would sync the ints to the client copy of the menu; there is none here. */
     protected void addDataSlots(ContainerData data) {
-        dataSlots.add(data);
     }
 
     /** Handles a button press sent from the screen; true when the id was handled. */

@@ -10,13 +10,12 @@ public class BlockHitResult extends HitResult {
     private final BlockPos blockPos;
     private final boolean miss;
 
-    /** A hit of type BLOCK. inside (whether the ray started inside the block) is not kept. */
+    /** A hit of type BLOCK. The hit location and inside (whether the ray started inside the block) are not kept. */
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
-        this(false, location, direction, blockPos);
+        this(false, direction, blockPos);
     }
 
-    private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos blockPos) {
-        super(location);
+    private BlockHitResult(boolean miss, Direction direction, BlockPos blockPos) {
         this.miss = miss;
         this.direction = direction;
         this.blockPos = blockPos;
@@ -24,7 +23,7 @@ public class BlockHitResult extends HitResult {
 
     /** A result of type MISS. */
     public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos blockPos) {
-        return new BlockHitResult(true, location, direction, blockPos);
+        return new BlockHitResult(true, direction, blockPos);
     }
 
     public BlockPos getBlockPos() {

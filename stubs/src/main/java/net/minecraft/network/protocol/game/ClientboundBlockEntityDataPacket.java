@@ -1,24 +1,14 @@
 // Stand-in for Minecraft's ClientboundBlockEntityDataPacket: a block entity's update tag sent to clients.
 package net.minecraft.network.protocol.game;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
-/** Carries a block entity's position and the tag from its getUpdateTag. */
+/** No client reads it here, so it carries nothing. */
 public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
-    private final BlockPos pos;
-    private final CompoundTag tag;
+    private ClientboundBlockEntityDataPacket() {}
 
-    private ClientboundBlockEntityDataPacket(BlockPos pos, CompoundTag tag) {
-        this.pos = pos;
-        this.tag = tag;
-    }
-
-    /** Captures the block entity's update tag now, using its level's registry access. */
     public static ClientboundBlockEntityDataPacket create(BlockEntity blockEntity) {
-        return new ClientboundBlockEntityDataPacket(blockEntity.getBlockPos(),
-                blockEntity.getUpdateTag(blockEntity.getLevel().registryAccess()));
+        return new ClientboundBlockEntityDataPacket();
     }
 }

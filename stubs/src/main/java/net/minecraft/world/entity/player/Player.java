@@ -1,8 +1,6 @@
-// Stand-in for Minecraft's Player: a named living entity with an inventory, open menu and chat/action-bar messages.
+// Stand-in for Minecraft's Player: a named living entity with an inventory that opens menus.
 package net.minecraft.world.entity.player;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.OptionalInt;
 import java.util.UUID;
 
@@ -22,12 +20,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class Player extends LivingEntity {
     private final String name;
     private final Inventory inventory = new Inventory(this);
-    /** The menu opened last through openMenu, or null when none is open. */
-    @Nullable
-    public AbstractContainerMenu containerMenu;
     private int containerCounter;
-    /** Every message shown through displayClientMessage, oldest first (chat and action bar alike). */
-    public final List<Component> messages = new ArrayList<>();
 
     protected Player(Level level, UUID uuid, String name) {
         super(EntityType.PLAYER, level);
@@ -56,21 +49,18 @@ public abstract class Player extends LivingEntity {
         return 1.62f;
     }
 
-    /** Records the message; overlay true means the action bar, false the chat. */
+    /** Shows the message on the action bar (overlay) or in the chat; no one reads it here. */
     public void displayClientMessage(Component message, boolean overlay) {
-        messages.add(message);
     }
 
     /**
-     * Builds the provider's menu under the next window id and makes it the open menu. Returns
-     * the id, or empty when the provider is null or builds no menu.
+     * Builds the provider's menu under the next window id. Returns the id, or empty when the
+     * provider is null or builds no menu.
      */
     public OptionalInt openMenu(@Nullable MenuProvider provider) {
         if (provider == null) return OptionalInt.empty();
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, inventory, this);
-        if (menu == null) return OptionalInt.empty();
-        containerMenu = menu;
-        return OptionalInt.of(containerCounter);
+        return menu == null ? OptionalInt.empty() : OptionalInt.of(containerCounter);
     }
 }

@@ -19,10 +19,7 @@ import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BlockBehaviour {
-    protected final Properties properties;
-
     protected BlockBehaviour(Properties properties) {
-        this.properties = properties;
     }
 
     protected abstract MapCodec<? extends Block> codec();
@@ -64,14 +61,8 @@ public abstract class BlockBehaviour {
         return 0;
     }
 
-    /** The settings a block is built with; recorded as given. */
+    /** The settings a block is built with; nothing here reads them, so none is kept. */
     public static class Properties {
-        MapColor mapColor;
-        float destroyTime;
-        float explosionResistance;
-        SoundType soundType;
-        boolean canOcclude = true;
-
         private Properties() {
         }
 
@@ -80,23 +71,18 @@ public abstract class BlockBehaviour {
         }
 
         public Properties mapColor(MapColor mapColor) {
-            this.mapColor = mapColor;
             return this;
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = explosionResistance;
             return this;
         }
 
         public Properties sound(SoundType soundType) {
-            this.soundType = soundType;
             return this;
         }
 
         public Properties noOcclusion() {
-            this.canOcclude = false;
             return this;
         }
     }
