@@ -32,7 +32,6 @@ public class Minecraft {
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     /** A fixed 854x480 window at GUI scale 2; handle 1 (0 would be the null handle). */
     private final Window window = new Window(1L, 427, 240);
-    private boolean windowActive = true;
 
     private Minecraft() {
     }
@@ -58,8 +57,9 @@ public class Minecraft {
         return player == null ? null : player.connection;
     }
 
+    /** The one window here always has focus. */
     public boolean isWindowActive() {
-        return windowActive;
+        return true;
     }
 
     /** The entity the camera follows: the local player. */

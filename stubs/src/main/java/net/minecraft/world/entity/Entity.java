@@ -15,9 +15,7 @@ public abstract class Entity {
     protected Level level;
     protected UUID uuid = UUID.randomUUID();
     private double x, y, z;
-    private float yRot, xRot;
-    private boolean shiftKeyDown;
-    private boolean invisible;
+    private float yRot;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -60,17 +58,19 @@ public abstract class Entity {
         this.yRot = yRot;
     }
 
-    /** Pitch in degrees: positive looks down. */
+    /** Pitch in degrees: positive looks down. Nothing here tilts an entity, so it looks level. */
     public float getXRot() {
-        return xRot;
+        return 0.0f;
     }
 
+    /** Nothing here presses sneak. */
     public boolean isShiftKeyDown() {
-        return shiftKeyDown;
+        return false;
     }
 
+    /** Nothing here hides an entity. */
     public boolean isInvisible() {
-        return invisible;
+        return false;
     }
 
     public float getEyeHeight() {
@@ -83,7 +83,7 @@ public abstract class Entity {
 
     /** Unit vector the entity looks along, from its yaw and pitch. */
     public Vec3 getViewVector(float partialTick) {
-        double yaw = Math.toRadians(yRot), pitch = Math.toRadians(xRot);
+        double yaw = Math.toRadians(yRot), pitch = Math.toRadians(getXRot());
         return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
     }
 

@@ -1,15 +1,14 @@
-// Stand-in for Sable's MassData: a body's mass; invalid until a positive, finite mass is set.
+// Stand-in for Sable's MassData: a body's mass; nothing here gives a body mass, so it stays
+// invalid.
 package dev.ryanhcode.sable.api.physics.mass;
 
 public class MassData {
 
-    private double mass;
-
     public double getMass() {
-        return mass;
+        return 0.0;
     }
 
     public boolean isInvalid() {
-        return !(mass > 0) || !Double.isFinite(mass);
+        return true;
     }
 }
