@@ -5,6 +5,8 @@ package net.neoforged.neoforge.capabilities;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -24,6 +26,13 @@ public final class ItemCapability<T, C> {
 
     void addProvider(Item item, ICapabilityProvider<ItemStack, C, T> provider) {
         providers.put(item, provider);
+    }
+
+    /** The capability of the stack for the context, from its item's provider; null if it has none. */
+    @Nullable
+    public T getCapability(ItemStack stack, C context) {
+        ICapabilityProvider<ItemStack, C, T> provider = stack.isEmpty() ? null : providers.get(stack.getItem());
+        return provider == null ? null : provider.getCapability(stack, context);
     }
 
     @Override

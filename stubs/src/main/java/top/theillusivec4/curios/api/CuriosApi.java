@@ -1,7 +1,9 @@
 // Stand-in for Curios' CuriosApi: finds an entity's curio inventory. Players have one, with a
-// single "head" slot; other entities have none.
+// single "head" slot that takes only a stack whose curio may be equipped there; other entities
+// have none.
 package top.theillusivec4.curios.api;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.Optional;
 import java.util.WeakHashMap;
@@ -11,6 +13,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.IItemHandler;
 
+import top.theillusivec4.curios.api.type.capability.ICurio;
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 
 public final class CuriosApi {
@@ -22,17 +25,19 @@ public final class CuriosApi {
     public static Optional<ICuriosItemHandler> getCuriosInventory(LivingEntity entity) {
         if (!(entity instanceof Player)) return Optional.empty();
         synchronized (INVENTORIES) {
-            return Optional.of(INVENTORIES.computeIfAbsent(entity, e -> new Inventory(1)));
+            return Optional.of(INVENTORIES.computeIfAbsent(entity, Inventory::new));
         }
     }
 
     /** Curio slots holding one stack each; equipping is an insert. */
     private static final class Inventory implements ICuriosItemHandler, IItemHandler {
-        private final ItemStack[] slots;
+        private static final String[] IDENTIFIERS = {"head"};
+        private final ItemStack[] slots = {ItemStack.EMPTY};
+        // Weak, so the inventory does not keep its key alive in INVENTORIES.
+        private final WeakReference<LivingEntity> owner;
 
-        Inventory(int size) {
-            slots = new ItemStack[size];
-            java.util.Arrays.fill(slots, ItemStack.EMPTY);
+        Inventory(LivingEntity owner) {
+            this.owner = new WeakReference<>(owner);
         }
 
         @Override public IItemHandler getEquippedCurios() { return this; }
@@ -44,6 +49,8 @@ public final class CuriosApi {
         @Override
         public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
             if (stack.isEmpty() || !slots[slot].isEmpty()) return stack;
+            ICurio curio = CuriosCapability.ITEM.getCapability(stack, null);
+            if (curio == null || !curio.canEquip(new SlotContext(IDENTIFIERS[slot], owner.get()))) return stack;
             if (!simulate) slots[slot] = stack.copyWithCount(1);
             return stack.getCount() > 1 ? stack.copyWithCount(stack.getCount() - 1) : ItemStack.EMPTY;
         }
