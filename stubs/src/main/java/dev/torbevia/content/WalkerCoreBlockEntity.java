@@ -3,9 +3,11 @@
 package dev.torbevia.content;
 
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.torbevia.walker.LegRuntime;
 import dev.torbevia.walker.WalkerBrain;
+import dev.torbevia.walker.WalkerPhysics;
 import dev.torbevia.walker.WalkerTracker;
 
 import java.util.ArrayList;
@@ -81,6 +83,23 @@ public class WalkerCoreBlockEntity extends BlockEntity {
 
     public boolean isAssembled() {
         return hull != null;
+    }
+
+    /** Takes the hull as this core's walker. */
+    public void assemble(ServerSubLevel hull) {
+        this.hull = hull.getUniqueId();
+        WalkerTracker.track(hull, worldPosition);
+    }
+
+    /** The server tick of an assembled core: counts the planted legs, then runs the hull's physics. */
+    public void serverTick() {
+        if (!(level instanceof ServerLevel server) || hull == null) return;
+        stanceCount = 0;
+        for (LegRuntime leg : walking()) if (leg.grounded && leg.state == LegRuntime.State.STANCE) stanceCount++;
+        airTicks = stanceCount > 0 ? 0 : airTicks + 1;
+        if (SubLevelContainer.getContainer(server).getSubLevel(hull) instanceof ServerSubLevel body) {
+            WalkerPhysics.tick(this, body);
+        }
     }
 
     public boolean isPowered() {

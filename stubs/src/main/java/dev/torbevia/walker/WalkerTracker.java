@@ -17,6 +17,11 @@ public final class WalkerTracker {
 
     private WalkerTracker() {}
 
+    /** Marks the hull as driven by the core at {@code core}. */
+    public static void track(SubLevel hull, BlockPos core) {
+        CORES.put(hull.getUniqueId(), core.immutable());
+    }
+
     /** The position of the core driving this hull, or null when it is no walker. */
     @Nullable
     public static BlockPos coreOf(SubLevel subLevel) {

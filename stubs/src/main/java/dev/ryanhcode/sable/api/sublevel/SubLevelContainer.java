@@ -25,6 +25,11 @@ public class SubLevelContainer {
         }
     }
 
+    /** Holds the sub-level under its id. */
+    public void add(SubLevel subLevel) {
+        subLevels.put(subLevel.getUniqueId(), subLevel);
+    }
+
     @Nullable
     public SubLevel getSubLevel(UUID id) {
         return subLevels.get(id);
