@@ -69,6 +69,7 @@ public final class Host {
         load();
         Path world = Path.of(System.getProperty("host.world", FMLPaths.GAMEDIR.get().resolve("world").toString()));
         IntegratedServer server = IntegratedServer.start(world);
+        if (dist() == Dist.CLIENT) Client.connect(server, "Player");
         server.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
     }
 

@@ -7,16 +7,32 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Optional;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.locks.LockSupport;
 
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -50,18 +66,86 @@ public final class IntegratedServer {
 
     /** Runs a command line as the console (permission level 4); the result, or 0 when it fails. */
     public int runCommand(String line) {
+        return runCommand(CommandSourceStack.console(server.overworld()), line);
+    }
+
+    /**
+     * Runs a command line as the player, who is an operator (permission level 4) as on the host of
+     * a world with cheats on; feedback goes to the player's messages. The result, or 0 when it fails.
+     */
+    public int runCommand(ServerPlayer player, String line) {
+        return runCommand(new CommandSourceStack((ServerLevel) player.level(), player.position(), player, 4), line);
+    }
+
+    private int runCommand(CommandSourceStack source, String line) {
         String input = line.startsWith("/") ? line.substring(1) : line;
         try {
-            return commands.execute(input, CommandSourceStack.console(server.overworld()));
+            return commands.execute(input, source);
         } catch (CommandSyntaxException e) {
-            System.out.println("[command] error: " + e.getMessage());
+            source.sendFailure(Component.literal(e.getMessage()));
             return 0;
         }
     }
 
-    /** The stopping event, then a save of every level's data. */
+    /** A player joins by name (its offline UUID), in the overworld at 0.5, 64, 0.5, looking south. */
+    public ServerPlayer join(String name) {
+        UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), uuid, name);
+        player.setPos(0.5, 64, 0.5);
+        server.getPlayerList().getPlayers().add(player);
+        return player;
+    }
+
+    /** The player leaves: the logged-out event, then off the player list; its client leaves the world. */
+    public void leave(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        server.getPlayerList().getPlayers().remove(player);
+        if (Loopback.client(player) != null) {
+            Loopback.disconnect(player);
+            Client.disconnect();
+        }
+    }
+
+    /**
+     * The player uses the block they look at (within 5 blocks) with the stack in their main hand,
+     * as the game does. The block's own use comes first, unless the player sneaks with a stack in
+     * hand: on their client, when they have one here (it holds no stack of its own), then on the
+     * server. When the server's block use passes, the stack's item is used on the block. Returns
+     * the server's result.
+     */
+    public InteractionResult use(ServerPlayer player) {
+        if (!(player.pick(5.0, 0.0f, false) instanceof BlockHitResult hit) || hit.getType() != HitResult.Type.BLOCK) {
+            return InteractionResult.PASS;
+        }
+        Level level = player.level();
+        ItemStack stack = player.getItemInHand(InteractionHand.MAIN_HAND);
+        if (!player.isShiftKeyDown() || stack.isEmpty()) {
+            LocalPlayer local = Loopback.client(player);
+            if (local != null) {
+                Client.follow(player, local);
+                local.level().getBlockState(hit.getBlockPos()).useWithoutItem(local.level(), local, hit);
+            }
+            InteractionResult result = level.getBlockState(hit.getBlockPos()).useWithoutItem(level, player, hit);
+            if (result != InteractionResult.PASS) return result;
+        }
+        if (stack.isEmpty()) return InteractionResult.PASS;
+        return stack.getItem().useOn(new UseOnContext(level, player, InteractionHand.MAIN_HAND, stack, hit));
+    }
+
+    /** The player breaks the block they look at (within 5 blocks); whether there was one. */
+    public boolean breakBlock(ServerPlayer player) {
+        if (!(player.pick(5.0, 0.0f, false) instanceof BlockHitResult hit) || hit.getType() != HitResult.Type.BLOCK) {
+            return false;
+        }
+        return player.level().setBlock(hit.getBlockPos(), Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    /** The stopping event, every player leaves, then a save of every level. */
     public void stop() {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
+        for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) {
+            leave(player);
+        }
         server.saveAll();
         ServerLifecycleHooks.setCurrentServer(null);
         Host.LOGGER.info("Server stopped");

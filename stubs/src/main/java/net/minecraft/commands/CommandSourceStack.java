@@ -9,6 +9,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
@@ -22,7 +23,8 @@ public class CommandSourceStack {
 
     /**
      * A source at position in level, run by entity (null for the console) with the given
-     * permission level (4 for the console). Feedback is printed to standard output.
+     * permission level (4 for the console). Feedback goes to a running player, else to standard
+     * output.
      */
     public CommandSourceStack(ServerLevel level, Vec3 position, @Nullable Entity entity, int permissionLevel) {
         this.level = level;
@@ -56,10 +58,18 @@ public class CommandSourceStack {
 
     /** Sends feedback; allowLogging (tell other operators) is not modelled. */
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
-        System.out.println("[command] " + message.get().getString());
+        feedback(message.get(), "[command] ");
     }
 
     public void sendFailure(Component message) {
-        System.out.println("[command] error: " + message.getString());
+        feedback(message, "[command] error: ");
+    }
+
+    private void feedback(Component message, String consolePrefix) {
+        if (entity instanceof Player player) {
+            player.displayClientMessage(message, false);
+        } else {
+            System.out.println(consolePrefix + message.getString());
+        }
     }
 }

@@ -78,10 +78,10 @@ public class MinecraftServer {
         }
     }
 
-    /** Writes every level's saved data. */
+    /** Writes every level's blocks and saved data. */
     public void saveAll() {
         for (ServerLevel level : levels.values()) {
-            level.getDataStorage().save();
+            level.save();
         }
     }
 }

@@ -12,6 +12,10 @@ import org.jetbrains.annotations.Nullable;
 public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
 
+    public List<ServerPlayer> getPlayers() {
+        return players;
+    }
+
     @Nullable
     public ServerPlayer getPlayer(UUID uuid) {
         for (ServerPlayer player : players) {

@@ -16,6 +16,8 @@ public abstract class Entity {
     protected UUID uuid = UUID.randomUUID();
     private double x, y, z;
     private float yRot;
+    private float xRot;
+    private boolean shiftKeyDown;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -58,14 +60,21 @@ public abstract class Entity {
         this.yRot = yRot;
     }
 
-    /** Pitch in degrees: positive looks down. Nothing here tilts an entity, so it looks level. */
+    /** Pitch in degrees: positive looks down. */
     public float getXRot() {
-        return 0.0f;
+        return xRot;
     }
 
-    /** Nothing here presses sneak. */
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
     public boolean isShiftKeyDown() {
-        return false;
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
     }
 
     /** Nothing here hides an entity. */

@@ -11,7 +11,10 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -25,6 +28,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 
@@ -226,6 +230,59 @@ public abstract class Level implements BlockGetter {
             best = Math.max(best, getSignal(pos.relative(direction), direction));
         }
         return Math.min(best, 15);
+    }
+
+    /**
+     * Every registered block of this level, for saving: its position, block id, the index of each
+     * property's value and its block entity's data. A block no registry names cannot be saved.
+     */
+    public ListTag saveBlocks() {
+        ListTag list = new ListTag();
+        for (Map.Entry<Long, BlockState> entry : blocks.entrySet()) {
+            BlockPos pos = BlockPos.of(entry.getKey());
+            BlockState state = entry.getValue();
+            ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+            if (id == null) continue;
+            CompoundTag tag = new CompoundTag();
+            tag.putInt("x", pos.getX());
+            tag.putInt("y", pos.getY());
+            tag.putInt("z", pos.getZ());
+            tag.putString("block", id.toString());
+            CompoundTag properties = new CompoundTag();
+            for (Property<?> property : state.getProperties()) {
+                properties.putInt(property.getName(), List.copyOf(property.getPossibleValues()).indexOf(state.getValue(property)));
+            }
+            tag.put("properties", properties);
+            BlockEntity blockEntity = getBlockEntity(pos);
+            if (blockEntity != null) tag.put("data", blockEntity.saveWithoutMetadata(registryAccess()));
+            list.add(tag);
+        }
+        return list;
+    }
+
+    /** Puts back blocks written by saveBlocks, without placement hooks; block entities load their data. */
+    public void loadBlocks(ListTag list) {
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag tag = list.getCompound(i);
+            BlockPos pos = new BlockPos(tag.getInt("x"), tag.getInt("y"), tag.getInt("z"));
+            BlockState state = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(tag.getString("block"))).defaultBlockState();
+            CompoundTag properties = tag.getCompound("properties");
+            for (Property<?> property : state.getProperties()) {
+                if (properties.contains(property.getName())) state = withValue(state, property, properties.getInt(property.getName()));
+            }
+            blocks.put(pos.asLong(), state);
+            if (state.getBlock() instanceof EntityBlock entityBlock) {
+                BlockEntity blockEntity = entityBlock.newBlockEntity(pos, state);
+                if (blockEntity != null) {
+                    blockEntity.loadWithComponents(tag.getCompound("data"), registryAccess());
+                    setBlockEntity(blockEntity);
+                }
+            }
+        }
+    }
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> property, int index) {
+        return state.setValue(property, List.copyOf(property.getPossibleValues()).get(index));
     }
 
     /** Sounds are not played here. */

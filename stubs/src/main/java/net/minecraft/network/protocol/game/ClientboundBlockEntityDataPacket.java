@@ -1,14 +1,23 @@
 // Stand-in for Minecraft's ClientboundBlockEntityDataPacket: a block entity's update tag sent to clients.
 package net.minecraft.network.protocol.game;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
-/** No client reads it here, so it carries nothing. */
 public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
-    private ClientboundBlockEntityDataPacket() {}
+    private final CompoundTag tag;
 
+    private ClientboundBlockEntityDataPacket(CompoundTag tag) {
+        this.tag = tag;
+    }
+
+    /** A packet carrying the block entity's update tag, taken now. */
     public static ClientboundBlockEntityDataPacket create(BlockEntity blockEntity) {
-        return new ClientboundBlockEntityDataPacket();
+        return new ClientboundBlockEntityDataPacket(blockEntity.getUpdateTag(blockEntity.getLevel().registryAccess()));
+    }
+
+    public CompoundTag getTag() {
+        return tag;
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Player: a named living entity with an inventory that opens menus.
 package net.minecraft.world.entity.player;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.OptionalInt;
 import java.util.UUID;
 
@@ -20,6 +22,8 @@ import org.jetbrains.annotations.Nullable;
 public abstract class Player extends LivingEntity {
     private final String name;
     private final Inventory inventory = new Inventory(this);
+    /** The messages shown to the player (action bar and chat, command feedback), oldest first. */
+    public final List<Component> messages = new ArrayList<>();
     private int containerCounter;
 
     protected Player(Level level, UUID uuid, String name) {
@@ -49,8 +53,9 @@ public abstract class Player extends LivingEntity {
         return 1.62f;
     }
 
-    /** Shows the message on the action bar (overlay) or in the chat; no one reads it here. */
+    /** Shows the message on the action bar (overlay) or in the chat: the player keeps it. */
     public void displayClientMessage(Component message, boolean overlay) {
+        messages.add(message);
     }
 
     /**

@@ -40,6 +40,11 @@ public class PayloadRegistrar {
         REGISTRATIONS.put(id, registration);
     }
 
+    /** The registration of the payload type with this id, or null if none. */
+    public static Registration<?> registration(ResourceLocation id) {
+        return REGISTRATIONS.get(id);
+    }
+
     /** Which side a payload travels to. */
     public enum Flow {
         TO_SERVER,

@@ -5,11 +5,14 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class BlockState extends StateHolder<Block, BlockState> {
@@ -45,6 +48,10 @@ public class BlockState extends StateHolder<Block, BlockState> {
     public void handleNeighborChanged(Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos,
                                       boolean movedByPiston) {
         owner.neighborChanged(this, level, pos, neighborBlock, neighborPos, movedByPiston);
+    }
+
+    public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hitResult) {
+        return owner.useWithoutItem(this, level, hitResult.getBlockPos(), player, hitResult);
     }
 
     public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
