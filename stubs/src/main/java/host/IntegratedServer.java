@@ -24,6 +24,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -138,6 +140,26 @@ public final class IntegratedServer {
             return false;
         }
         return player.level().setBlock(hit.getBlockPos(), Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    /**
+     * A button press on the player's open menu, as the server takes it from the client: only for
+     * the menu open under that window id while it is still valid. Whether the menu handled it.
+     */
+    public boolean clickMenuButton(ServerPlayer player, int containerId, int buttonId) {
+        AbstractContainerMenu menu = openMenu(player, containerId);
+        return menu != null && menu.clickMenuButton(player, buttonId);
+    }
+
+    /** A click on a slot of the player's open menu, as the server takes it from the client (see clickMenuButton). */
+    public void clickSlot(ServerPlayer player, int containerId, int slotId, int button, ClickType clickType) {
+        AbstractContainerMenu menu = openMenu(player, containerId);
+        if (menu != null) menu.clicked(slotId, button, clickType, player);
+    }
+
+    private static AbstractContainerMenu openMenu(ServerPlayer player, int containerId) {
+        AbstractContainerMenu menu = player.containerMenu;
+        return menu != null && menu.containerId == containerId && menu.stillValid(player) ? menu : null;
     }
 
     /** The stopping event, every player leaves, then a save of every level. */

@@ -12,6 +12,8 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractContainerMenu {
     public final int containerId;
     public final List<Slot> slots = new ArrayList<>();
+    /** The stack on the player's cursor while this menu is open. */
+    private ItemStack carried = ItemStack.EMPTY;
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
         this.containerId = containerId;
@@ -29,6 +31,43 @@ public abstract class AbstractContainerMenu {
     /** Handles a button press sent from the screen; true when the id was handled. */
     public boolean clickMenuButton(Player player, int id) {
         return false;
+    }
+
+    /**
+     * A click on slot {@code slotId} (button 0 left, 1 right). PICKUP: with an empty cursor, takes
+     * the slot's stack (right: half of it); onto an empty or matching slot, puts the cursor's stack
+     * down (right: one item) as far as the slot takes it; onto another item, swaps the two when the
+     * slot takes the cursor's whole stack. QUICK_MOVE: quickMoveStack, again while the same item
+     * keeps moving out of the slot.
+     */
+    public void clicked(int slotId, int button, ClickType clickType, Player player) {
+        if (slotId < 0 || slotId >= slots.size()) return;
+        Slot slot = slots.get(slotId);
+        if (clickType == ClickType.QUICK_MOVE) {
+            for (ItemStack moved = quickMoveStack(player, slotId);
+                 !moved.isEmpty() && slot.getItem().is(moved.getItem()); moved = quickMoveStack(player, slotId)) {
+            }
+            return;
+        }
+        ItemStack there = slot.getItem();
+        if (carried.isEmpty()) {
+            if (!there.isEmpty()) carried = slot.remove(button == 0 ? there.getCount() : (there.getCount() + 1) / 2);
+        } else if (slot.mayPlace(carried)) {
+            if (there.isEmpty() || ItemStack.isSameItemSameComponents(there, carried)) {
+                int n = Math.min(button == 0 ? carried.getCount() : 1, slot.getMaxStackSize(carried) - there.getCount());
+                if (n <= 0) return;
+                if (there.isEmpty()) {
+                    slot.setByPlayer(carried.split(n));
+                } else {
+                    there.grow(n);
+                    carried.shrink(n);
+                    slot.setChanged();
+                }
+            } else if (carried.getCount() <= slot.getMaxStackSize(carried)) {
+                slot.setByPlayer(carried);
+                carried = there;
+            }
+        }
     }
 
     /** Moves the stack in the given slot elsewhere (shift-click); returns what was there, or EMPTY when nothing moved. */

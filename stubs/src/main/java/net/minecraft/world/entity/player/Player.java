@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: a named living entity with an inventory that opens menus.
+// Stand-in for Minecraft's Player: a named living entity with an inventory, messages and an open menu.
 package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
@@ -24,6 +24,9 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     /** The messages shown to the player (action bar and chat, command feedback), oldest first. */
     public final List<Component> messages = new ArrayList<>();
+    /** The menu opened last through openMenu, or null while only the player's own inventory is. */
+    @Nullable
+    public AbstractContainerMenu containerMenu;
     private int containerCounter;
 
     protected Player(Level level, UUID uuid, String name) {
@@ -59,13 +62,15 @@ public abstract class Player extends LivingEntity {
     }
 
     /**
-     * Builds the provider's menu under the next window id. Returns the id, or empty when the
-     * provider is null or builds no menu.
+     * Builds the provider's menu under the next window id and makes it the open menu. Returns the
+     * id, or empty when the provider is null or builds no menu.
      */
     public OptionalInt openMenu(@Nullable MenuProvider provider) {
         if (provider == null) return OptionalInt.empty();
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, inventory, this);
-        return menu == null ? OptionalInt.empty() : OptionalInt.of(containerCounter);
+        if (menu == null) return OptionalInt.empty();
+        containerMenu = menu;
+        return OptionalInt.of(containerCounter);
     }
 }
