@@ -844,6 +844,8 @@ public class SignalEmitterBlockEntity extends BlockEntity implements IRedstoneLi
             mode = Mode.PULSE;
         }
         latched = tag.getBoolean("latched");
+        // A latched TOGGLE is on again after loading; onLoad publishes it.
+        output = mode == Mode.TOGGLE && latched ? 15 : 0;
         pulses = Mth.clamp(tag.getInt("pulses"), 1, MAX_PULSES);
         interval = Mth.clamp(tag.getInt("interval"), 0, MAX_INTERVAL);
         // A missing "sequential" tag means sequential mode.
