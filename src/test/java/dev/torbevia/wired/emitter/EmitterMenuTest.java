@@ -11,13 +11,22 @@ import dev.torbevia.wired.content.SignalEmitterMenu;
 
 import host.IntegratedServer;
 
+import com.simibubi.create.content.redstone.link.LinkBehaviour;
+import com.simibubi.create.content.redstone.link.RedstoneLinkBlock;
+import com.simibubi.create.content.redstone.link.RedstoneLinkBlockEntity;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -26,6 +35,14 @@ import org.junit.jupiter.api.Test;
 class EmitterMenuTest {
     /** Where the emitter lands: the player at 0.5, 64, 0.5 looks south at a floor block at z 2. */
     static final BlockPos AT = new BlockPos(0, 65, 1);
+    /** A block of redstone: 15 into every neighbour. */
+    static final Block POWER = new Block(BlockBehaviour.Properties.of()) {
+        @Override
+        protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
+            return 15;
+        }
+    };
+    static final RedstoneLinkBlock LINK = new RedstoneLinkBlock(BlockBehaviour.Properties.of());
 
     private IntegratedServer server;
     private ServerPlayer player;
@@ -41,17 +58,32 @@ class EmitterMenuTest {
         server.stop();
     }
 
-    /** Places an emitter from the player's hand against a plain block and opens its menu. */
+    /** Places an emitter from the player's hand against a plain block and opens its menu; a tick passes. */
     static SignalEmitterMenu placeAndOpen(IntegratedServer server, ServerPlayer player, ItemStack emitter) {
         player.level().setBlock(AT.relative(Direction.SOUTH), new Block(BlockBehaviour.Properties.of()).defaultBlockState(), 3);
         player.getInventory().setItem(0, emitter);
         server.use(player);
         server.use(player);
+        server.tick();
         return (SignalEmitterMenu) player.containerMenu;
     }
 
     static SignalEmitterBlockEntity emitter(ServerPlayer player) {
         return (SignalEmitterBlockEntity) player.level().getBlockEntity(AT);
+    }
+
+    /** Puts a redstone block at pos, or takes it away. */
+    static void power(Level level, BlockPos pos, boolean on) {
+        level.setBlock(pos, (on ? POWER : Blocks.AIR).defaultBlockState(), 3);
+    }
+
+    /** A Redstone Link at pos on the frequency pair (first, second). */
+    static RedstoneLinkBlockEntity link(Level level, BlockPos pos, boolean receiver, Item first, Item second) {
+        level.setBlock(pos, LINK.defaultBlockState().setValue(RedstoneLinkBlock.RECEIVER, receiver), 3);
+        RedstoneLinkBlockEntity link = (RedstoneLinkBlockEntity) level.getBlockEntity(pos);
+        link.getBehaviour(LinkBehaviour.TYPE).setFrequency(true, new ItemStack(first));
+        link.getBehaviour(LinkBehaviour.TYPE).setFrequency(false, new ItemStack(second));
+        return link;
     }
 
     @Test

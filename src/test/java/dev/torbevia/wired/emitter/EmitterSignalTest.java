@@ -2,6 +2,7 @@ package dev.torbevia.wired.emitter;
 
 import static dev.torbevia.wired.emitter.EmitterMenuTest.AT;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.torbevia.wired.TestHost;
@@ -20,12 +21,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -35,13 +32,6 @@ import org.junit.jupiter.api.Test;
 /** The emitter driven by redstone, its output read on Drive By Wire channels wired to a sink. */
 @Tag("drivebywire")
 class EmitterSignalTest {
-    /** A block of redstone: 15 into every neighbour. */
-    private static final Block POWER = new Block(BlockBehaviour.Properties.of()) {
-        @Override
-        protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
-            return 15;
-        }
-    };
     private static final BlockPos SINK = new BlockPos(8, 65, 8);
 
     private Path world;
@@ -55,7 +45,6 @@ class EmitterSignalTest {
         server = IntegratedServer.start(world);
         player = server.join("alex");
         menu = EmitterMenuTest.placeAndOpen(server, player, WiredWalkers.SIGNAL_EMITTER_ITEM.get().getDefaultInstance());
-        server.tick();
         for (String channel : new String[] {"emitter", "1", "2"}) wires().connect(AT, channel, SINK);
     }
 
@@ -73,7 +62,7 @@ class EmitterSignalTest {
     }
 
     private void power(boolean on) {
-        player.level().setBlock(AT.relative(Direction.UP), (on ? POWER : Blocks.AIR).defaultBlockState(), 3);
+        EmitterMenuTest.power(player.level(), AT.relative(Direction.UP), on);
     }
 
     /** Each channel's level now and after each of the next ticks (H high, L low), joined by "/". */
@@ -94,6 +83,7 @@ class EmitterSignalTest {
         press(SignalEmitterMenu.BUTTON_PULSES_UP);
         press(SignalEmitterMenu.BUTTON_PULSES_UP);
         for (int i = 0; i < 4; i++) press(SignalEmitterMenu.BUTTON_INTERVAL_UP1);
+        // Three pulses of 2 ticks, each followed by the interval of 4 ticks and one more.
         power(true);
         assertEquals("HHLLLLLHHLLLLLHHLLLL", trace(19, "emitter"));
         power(false);
@@ -149,9 +139,11 @@ class EmitterSignalTest {
         press(SignalEmitterMenu.BUTTON_INTERVAL_UP5);
         press(SignalEmitterMenu.BUTTON_TOGGLE_SEQUENTIAL);
         press(SignalEmitterMenu.BUTTON_ADD_PROGRAM);
+        // Program 0: channel +5, then to the frequency.
         press(SignalEmitterMenu.BUTTON_PROGRAM_EDIT_BASE + 3);
         press(SignalEmitterMenu.BUTTON_PROGRAM_TARGET_BASE + 1);
-        player.getInventory().setItem(1, new ItemStack(WiredWalkers.TERMINAL_ITEM.get(), 2));
+        Item terminal = WiredWalkers.TERMINAL_ITEM.get();
+        player.getInventory().setItem(1, new ItemStack(terminal, 2));
         player.getInventory().setItem(2, WiredWalkers.PILOT_GOGGLES.get().getDefaultInstance());
         server.clickSlot(player, menu.containerId, 32, 0, ClickType.QUICK_MOVE);
         // Menu slot 40 is the selected program's first frequency slot.
@@ -166,17 +158,18 @@ class EmitterSignalTest {
         server.tick();
         wires().connect(AT, "emitter", SINK);
         assertEquals("H", trace(0, "emitter"));
+        assertEquals(15, EmitterMenuTest.link(player.level(), SINK, true, terminal, terminal).getReceivedSignal());
         server.use(player);
         menu = (SignalEmitterMenu) player.containerMenu;
         assertEquals(Mode.TOGGLE, menu.mode());
         assertEquals(2, menu.pulses());
         assertEquals(5, menu.interval());
-        assertEquals(false, menu.sequential());
+        assertFalse(menu.sequential());
         assertEquals(1, menu.programCount());
         assertEquals(6, menu.programChannel(0));
         assertEquals(1, menu.programTarget(0));
         SignalEmitterBlockEntity emitter = EmitterMenuTest.emitter(player);
-        assertTrue(emitter.getItem(0).is(WiredWalkers.TERMINAL_ITEM.get()) && emitter.getItem(1).is(WiredWalkers.TERMINAL_ITEM.get()));
+        assertTrue(emitter.getItem(0).is(terminal) && emitter.getItem(1).is(terminal));
         assertTrue(emitter.getItem(4).is(WiredWalkers.PILOT_GOGGLES.get()));
     }
 }
