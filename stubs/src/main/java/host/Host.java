@@ -79,7 +79,8 @@ public final class Host {
 
     /**
      * Loads every mod on the class path, once per run: its bus and container, its {@code @Mod}
-     * classes, its subscribers for this side, then the registry, payload and capability events.
+     * classes, its subscribers for this side, then the registry, payload and capability events,
+     * and on the client the client set-up events.
      */
     public static synchronized void load() throws IOException, ClassNotFoundException {
         if (loaded) return;
@@ -114,6 +115,7 @@ public final class Host {
         }
         buses.forEach(bus -> bus.post(new RegisterPayloadHandlersEvent()));
         buses.forEach(bus -> bus.post(new RegisterCapabilitiesEvent()));
+        if (dist() == Dist.CLIENT) Client.setUp(buses);
     }
 
     private static void construct(Class<?> type, IEventBus bus, ModContainer container) {

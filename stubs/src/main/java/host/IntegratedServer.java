@@ -58,10 +58,11 @@ public final class IntegratedServer {
         return started;
     }
 
-    /** One server tick, then the tick event. */
+    /** One server tick, then the tick event; then a tick of the client, when one is joined. */
     public void tick() {
         server.tickServer();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post());
+        Client.tick();
     }
 
     /** Runs a command line as the console (permission level 4); the result, or 0 when it fails. */

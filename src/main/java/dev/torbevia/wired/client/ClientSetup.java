@@ -1,12 +1,14 @@
 package dev.torbevia.wired.client;
 
 import dev.torbevia.wired.WiredWalkers;
+import dev.torbevia.wired.client.ponder.WiredPonderPlugin;
 import dev.torbevia.wired.compat.CuriosClientCompat;
 import dev.torbevia.wired.content.ProgrammableHopperMenu;
 import dev.torbevia.wired.content.SignalEmitterMenu;
 import dev.torbevia.wired.content.TerminalBlock;
 import dev.torbevia.wired.mixin.LivingLayersAccessor;
 
+import net.createmod.ponder.foundation.PonderIndex;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
@@ -48,6 +50,7 @@ public final class ClientSetup {
       if (ModList.get().isLoaded("curios")) {
          CuriosClientCompat.register();
       }
+      PonderIndex.addPlugin(new WiredPonderPlugin());
 
       // Game and input events fire on the NeoForge bus rather than the mod bus this class
       // subscribes to, so they are added by hand; each lambda's parameter type selects its event.

@@ -44,7 +44,7 @@ public record TerminalLeanPayload(BlockPos pos, float pitch, float roll) impleme
             if (be == null) return;
             // 只有通过 ensureUser 校验的玩家才能改倾斜角.
             if (!be.ensureUser(player)) return;
-            be.applyLean(payload.pitch(), payload.roll());
+            be.applyLean(payload.roll(), payload.pitch());
         });
     }
 }

@@ -30,6 +30,10 @@ public class KeyMapping {
         return true;
     }
 
+    public boolean isDown() {
+        return down;
+    }
+
     /** Going from up to down also queues one click, as a key press does. */
     public void setDown(boolean down) {
         if (down && !this.down) clickCount++;

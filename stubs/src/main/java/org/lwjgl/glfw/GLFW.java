@@ -1,5 +1,9 @@
-// Stand-in for LWJGL's GLFW bindings: the key codes the mod names and a keyboard and mouse, none of whose keys is held.
+// Stand-in for LWJGL's GLFW bindings: the key codes the mod names and a keyboard and mouse whose held
+// keys and buttons the host's client sets.
 package org.lwjgl.glfw;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public final class GLFW {
     public static final int GLFW_RELEASE = 0;
@@ -18,13 +22,24 @@ public final class GLFW {
     private GLFW() {
     }
 
-    /** No key is held: this host has no keyboard yet. */
+    private static final Set<Integer> HELD_KEYS = new HashSet<>();
+    private static final Set<Integer> HELD_BUTTONS = new HashSet<>();
+
     public static int glfwGetKey(long window, int key) {
-        return GLFW_RELEASE;
+        return HELD_KEYS.contains(key) ? GLFW_PRESS : GLFW_RELEASE;
     }
 
-    /** No mouse button is held either. */
     public static int glfwGetMouseButton(long window, int button) {
-        return GLFW_RELEASE;
+        return HELD_BUTTONS.contains(button) ? GLFW_PRESS : GLFW_RELEASE;
+    }
+
+    /** The host's keyboard holds or lets go of a key (not part of GLFW). */
+    public static void setKey(int key, boolean held) {
+        if (held) HELD_KEYS.add(key); else HELD_KEYS.remove(key);
+    }
+
+    /** The host's mouse holds or lets go of a button (not part of GLFW). */
+    public static void setMouseButton(int button, boolean held) {
+        if (held) HELD_BUTTONS.add(button); else HELD_BUTTONS.remove(button);
     }
 }

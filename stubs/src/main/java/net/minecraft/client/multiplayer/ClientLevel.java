@@ -8,4 +8,10 @@ public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension) {
         super(dimension, true);
     }
+
+    /** One client tick: game time advances, then block entities load and tick. */
+    public void tick() {
+        gameTime++;
+        tickBlockEntities();
+    }
 }

@@ -8,6 +8,8 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 
 public class LocalPlayer extends AbstractClientPlayer {
     public final ClientPacketListener connection;
+    /** This tick's movement input, read from the key bindings. */
+    public Input input = new Input();
 
     public LocalPlayer(ClientLevel level, UUID uuid, String name, ClientPacketListener connection) {
         super(level, uuid, name);

@@ -1,17 +1,29 @@
-// Stand-in for Ponder's SceneBuilder: takes a scene program's instructions (title, base plate,
-// blocks, captions, idle time) and shows nothing; no scene is played here.
+// Stand-in for Ponder's SceneBuilder: takes a scene program's instructions and keeps the scene they
+// build (title, blocks, captions, length); no scene is played here.
 package net.createmod.ponder.api.scene;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 public class SceneBuilder {
+    public String title;
+    public final Map<BlockPos, BlockState> blocks = new LinkedHashMap<>();
+    public final List<String> captions = new ArrayList<>();
+    /** The scene's length in ticks, and whether the program finished it. */
+    public int ticks;
+    public boolean finished;
 
     private final World world = new World();
     private final Overlay overlay = new Overlay();
 
     public void title(String sceneId, String title) {
+        this.title = title;
     }
 
     public void configureBasePlate(int xOffset, int zOffset, int size) {
@@ -29,14 +41,17 @@ public class SceneBuilder {
     }
 
     public void idle(int ticks) {
+        this.ticks += ticks;
     }
 
     public void markAsFinished() {
+        finished = true;
     }
 
     /** World instructions. */
     public class World {
         public void setBlock(BlockPos pos, BlockState state, boolean spawnParticles) {
+            blocks.put(pos, state);
         }
     }
 
@@ -50,6 +65,7 @@ public class SceneBuilder {
     /** A caption being built. */
     public class TextElement {
         public TextElement text(String text) {
+            captions.add(text);
             return this;
         }
 
