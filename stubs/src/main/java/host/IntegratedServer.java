@@ -19,6 +19,7 @@ import java.util.concurrent.locks.LockSupport;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -97,6 +98,14 @@ public final class IntegratedServer {
         player.setPos(0.5, 64, 0.5);
         server.getPlayerList().getPlayers().add(player);
         return player;
+    }
+
+    /**
+     * The server receives a payload from the player's client, as from one that is not in this host:
+     * its handler's queued work runs on the next tick.
+     */
+    public void receive(ServerPlayer sender, CustomPacketPayload payload) {
+        Loopback.toServer(sender, payload);
     }
 
     /** The player leaves: the logged-out event, then off the player list; its client leaves the world. */

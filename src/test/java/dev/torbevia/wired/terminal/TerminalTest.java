@@ -82,23 +82,28 @@ class TerminalTest {
     void keysAndSnapshotsHoldTheirChannelsUntilReleasedExitedOrIdle() {
         server = IntegratedServer.start(TestHost.newWorld());
         placeAndClaim(server);
+        send(new TerminalExitPayload(POS));
+        // A player whose client is elsewhere, which sends only what this test sends.
+        ServerPlayer remote = lookingAtTheTerminal(server.join("remote"));
+        server.use(remote);
         TerminalBlockEntity terminal = terminal(server);
+        assertEquals(remote.getUUID(), terminal.user);
         assertEquals("none", WireBackends.flavour());
 
-        send(new TerminalKeyPayload(POS, KeyIds.code("w"), true));
+        receive(remote, new TerminalKeyPayload(POS, KeyIds.code("w"), true));
         assertEquals(1, terminal.heldCount);
         assertEquals("w", terminal.lastKey);
-        send(new TerminalKeysPayload(POS, new int[] {KeyIds.code("w"), KeyIds.code("a"), KeyIds.code("d")}));
+        receive(remote, new TerminalKeysPayload(POS, new int[] {KeyIds.code("w"), KeyIds.code("a"), KeyIds.code("d")}));
         assertEquals(3, terminal.heldCount);
-        send(new TerminalKeyPayload(POS, KeyIds.code("a"), false));
+        receive(remote, new TerminalKeyPayload(POS, KeyIds.code("a"), false));
         assertEquals(2, terminal.heldCount);
         for (int i = 0; i < 150; i++) server.tick();
         assertEquals(2, terminal.heldCount);
         for (int i = 0; i < 60; i++) server.tick();
         assertEquals(0, terminal.heldCount);
 
-        send(new TerminalKeyPayload(POS, KeyIds.code("s"), true));
-        send(new TerminalExitPayload(POS));
+        receive(remote, new TerminalKeyPayload(POS, KeyIds.code("s"), true));
+        receive(remote, new TerminalExitPayload(POS));
         assertNull(terminal.user);
         assertEquals(0, terminal.heldCount);
     }
@@ -219,6 +224,11 @@ class TerminalTest {
     /** Sends from the client, as its screens do, and lets the server handle it on its next tick. */
     void send(net.minecraft.network.protocol.common.custom.CustomPacketPayload payload) {
         PacketDistributor.sendToServer(payload);
+        server.tick();
+    }
+
+    void receive(ServerPlayer sender, net.minecraft.network.protocol.common.custom.CustomPacketPayload payload) {
+        server.receive(sender, payload);
         server.tick();
     }
 
