@@ -18,6 +18,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.Options;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.Input;
@@ -32,6 +33,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -81,6 +83,7 @@ public final class Client {
     public static void tick() {
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.player == null) return;
+        follow(serverPlayer, minecraft.player);
         minecraft.level.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         if (minecraft.player == null) return;
@@ -132,6 +135,13 @@ public final class Client {
         return !NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, action)).isCanceled();
     }
 
+    /** A left or right click at a point of the screen: the button event, then the open screen takes the click. */
+    public static void click(double x, double y, int button) {
+        Screen screen = Minecraft.getInstance().screen;
+        if (mouseButton(button, GLFW.GLFW_PRESS) && screen != null) screen.mouseClicked(x, y, button);
+        mouseButton(button, GLFW.GLFW_RELEASE);
+    }
+
     /** The mouse wheel turns, up for a positive delta. */
     public static void scroll(double deltaY) {
         NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(deltaY));
@@ -168,17 +178,19 @@ public final class Client {
         return player;
     }
 
-    /** Leaves the world: the client has no player or level any more. */
+    /** Leaves the world: the client has no player or level any more, and ticks on without them once. */
     static void disconnect() {
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.setScreen(null);
         minecraft.player = null;
         minecraft.level = null;
         serverPlayer = null;
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    /** The local player takes the server player's place, look and sneaking. */
+    /** The local player takes the server player's place, look, sneaking and equipment. */
     static void follow(ServerPlayer player, LocalPlayer local) {
+        for (EquipmentSlot slot : EquipmentSlot.values()) local.setItemSlot(slot, player.getItemBySlot(slot));
         local.setPos(player.position().x, player.position().y, player.position().z);
         local.setYRot(player.getYRot());
         local.setXRot(player.getXRot());

@@ -42,11 +42,11 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** The terminal's server side, as a player uses it through the started host with no wire mod loaded. */
-class TerminalTest {
-    static final BlockPos FLOOR = new BlockPos(0, 63, 2);
-    static final BlockPos POS = new BlockPos(0, 64, 2);
+public class TerminalTest {
+    public static final BlockPos FLOOR = new BlockPos(0, 63, 2);
+    public static final BlockPos POS = new BlockPos(0, 64, 2);
     /** A plain block to stand the terminal on. */
-    static final Block FLOOR_BLOCK = new Block(BlockBehaviour.Properties.of());
+    public static final Block FLOOR_BLOCK = new Block(BlockBehaviour.Properties.of());
 
     private IntegratedServer server;
 
@@ -198,7 +198,7 @@ class TerminalTest {
     }
 
     /** A client player places a terminal from its item on a floor block, then uses it. */
-    static ServerPlayer placeAndClaim(IntegratedServer server) {
+    public static ServerPlayer placeAndClaim(IntegratedServer server) {
         server.server.overworld().setBlock(FLOOR, FLOOR_BLOCK.defaultBlockState(), 3);
         ServerPlayer pilot = Client.connect(server, "pilot");
         pilot.getInventory().setItem(0, new ItemStack(WiredWalkers.TERMINAL_ITEM.get()));
@@ -210,14 +210,14 @@ class TerminalTest {
     }
 
     /** From the spawn point, south of which the terminal stands. */
-    static ServerPlayer lookingAtTheTerminal(ServerPlayer player) {
+    public static ServerPlayer lookingAtTheTerminal(ServerPlayer player) {
         player.setPos(0.5, 64, 0.5);
         player.setYRot(0);
         player.setXRot(30);
         return player;
     }
 
-    static TerminalBlockEntity terminal(IntegratedServer server) {
+    public static TerminalBlockEntity terminal(IntegratedServer server) {
         return (TerminalBlockEntity) server.server.overworld().getBlockEntity(POS);
     }
 
@@ -232,7 +232,7 @@ class TerminalTest {
         server.tick();
     }
 
-    static String last(ServerPlayer player) {
+    public static String last(ServerPlayer player) {
         Component message = player.messages.getLast();
         return message.getString();
     }

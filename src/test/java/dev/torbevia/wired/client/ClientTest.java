@@ -1,0 +1,192 @@
+package dev.torbevia.wired.client;
+
+import static dev.torbevia.wired.terminal.TerminalTest.POS;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.torbevia.wired.TestHost;
+import dev.torbevia.wired.WiredWalkers;
+import dev.torbevia.wired.content.TerminalBlockEntity;
+import dev.torbevia.wired.keys.Action;
+import dev.torbevia.wired.keys.KeyIds;
+import dev.torbevia.wired.keys.Keymap;
+import dev.torbevia.wired.terminal.TerminalTest;
+
+import host.Client;
+import host.IntegratedServer;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import dev.torbevia.wired.mixin.LivingLayersAccessor;
+
+import net.createmod.ponder.api.scene.SceneBuilder;
+import net.createmod.ponder.api.scene.SceneBuildingUtil;
+import net.createmod.ponder.foundation.PonderIndex;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+/** The client half, as a player in single-player uses it through the started host. */
+class ClientTest {
+    private IntegratedServer server;
+    private ServerPlayer pilot;
+
+    @BeforeEach
+    void start() {
+        server = IntegratedServer.start(TestHost.newWorld());
+        pilot = TerminalTest.placeAndClaim(server);
+    }
+
+    @AfterEach
+    void stop() {
+        TerminalClient.exit();
+        server.stop();
+    }
+
+    @Test
+    void usingATerminalTypesOnItUntilEscape() {
+        Minecraft minecraft = Minecraft.getInstance();
+        assertEquals(POS, TerminalClient.activePos());
+        key(KeyIds.code("w"), GLFW.GLFW_PRESS);
+        // The key is the terminal's, not the player's: no walking.
+        assertFalse(minecraft.options.keyUp.isDown());
+        assertEquals(0, minecraft.player.input.forwardImpulse);
+        assertEquals(1, terminal().heldCount);
+        key(KeyIds.code("w"), GLFW.GLFW_RELEASE);
+        assertEquals(0, terminal().heldCount);
+
+        key(KeyIds.code("d"), GLFW.GLFW_PRESS);
+        key(GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_PRESS);
+        assertNull(TerminalClient.activePos());
+        assertNull(terminal().user);
+        assertEquals(0, terminal().heldCount);
+        // Out of typing mode, W walks again.
+        key(KeyIds.code("w"), GLFW.GLFW_PRESS);
+        assertTrue(minecraft.options.keyUp.isDown());
+        assertEquals(1, minecraft.player.input.forwardImpulse);
+        key(KeyIds.code("w"), GLFW.GLFW_RELEASE);
+    }
+
+    @Test
+    void aBoundWheelStepsTheGear() {
+        // The console starts in the second gear.
+        assertEquals(1, TerminalClient.gear());
+        // The wheel is unbound by default and stays the game's.
+        Client.scroll(1);
+        server.tick();
+        assertEquals(1, TerminalClient.gear());
+        Keymap.get().bindings().put("scroll_up", Action.GEAR_UP);
+        try {
+            Client.scroll(1);
+            server.tick();
+            assertEquals(2, TerminalClient.gear());
+        } finally {
+            Keymap.get().bindings().put("scroll_up", Action.NONE);
+        }
+    }
+
+    @Test
+    void theHudShowsTheKeyPanelOnlyWhenAskedAndTheGogglesPanelWhenWorn() {
+        key(KeyIds.code("g"), GLFW.GLFW_PRESS);
+        assertFalse(Client.lastFrame.drawnStrings.contains("TERMINAL"));
+        WiredClientConfig.SHOW_KEY_HUD.set(true);
+        try {
+            server.tick();
+            assertTrue(Client.lastFrame.drawnStrings.contains("TERMINAL"));
+            assertTrue(Client.lastFrame.drawnStrings.contains("G"));
+        } finally {
+            WiredClientConfig.SHOW_KEY_HUD.set(false);
+        }
+        assertFalse(Client.lastFrame.drawnStrings.contains("SCOUTER"));
+        pilot.setItemSlot(EquipmentSlot.HEAD, new ItemStack(WiredWalkers.PILOT_GOGGLES.get()));
+        server.tick();
+        assertTrue(Client.lastFrame.drawnStrings.contains("SCOUTER"));
+        assertTrue(Client.lastFrame.drawnStrings.contains("pilot"));
+        assertTrue(Client.lastFrame.drawnStrings.contains("G2"));
+    }
+
+    @Test
+    void shiftUseOpensTheSettingsScreenWhoseEditsTheServerApplies() {
+        key(GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_PRESS);
+        pilot.setShiftKeyDown(true);
+        server.use(pilot);
+        assertInstanceOf(TerminalScreen.class, Minecraft.getInstance().screen);
+        server.tick();
+        assertTrue(Client.lastFrame.drawnStrings.contains("Terminal Settings"));
+        // Panel points: the G key, the channel box, Save, the lean key button, the fourth bank tab.
+        clickPanel(213, 118);
+        server.tick();
+        assertTrue(Client.lastFrame.drawnStrings.contains("G  \u2192  Dash"));
+        clickPanel(213, 118);
+        clickPanel(199, -24);
+        key(259, GLFW.GLFW_PRESS);
+        Client.type("horn");
+        clickPanel(103, 186);
+        server.tick();
+        assertEquals(Action.GRAB, terminal().bindings().get("g"));
+        assertEquals("horn", terminal().channelFor("g"));
+        clickPanel(328, 10);
+        clickPanel(321, -60);
+        server.tick();
+        assertEquals("g", terminal().leanKey());
+        assertEquals(3, terminal().bank());
+        key(GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_PRESS);
+        assertNull(Minecraft.getInstance().screen);
+        assertNull(terminal().user);
+    }
+
+    @Test
+    void setUpRegistersTheTextRendererTheGoggleLayerAndThePonderScene() {
+        TerminalTextRenderer renderer = assertInstanceOf(TerminalTextRenderer.class,
+                Client.BLOCK_ENTITY_RENDERERS.get(WiredWalkers.TERMINAL_BE.get()).create(new BlockEntityRendererProvider.Context()));
+        key(KeyIds.code("w"), GLFW.GLFW_PRESS);
+        TerminalBlockEntity copy = (TerminalBlockEntity) Minecraft.getInstance().level.getBlockEntity(POS);
+        renderer.render(copy, 0, new PoseStack(), type -> null, 0, 0);
+        // Forward throws both levers.
+        assertTrue(copy.leftLever < 0 && copy.rightLever < 0);
+
+        for (PlayerRenderer player : Client.PLAYER_RENDERERS.values()) {
+            assertTrue(((LivingLayersAccessor) player).wired$layers().stream().anyMatch(GoggleHelmetLayer.class::isInstance));
+        }
+
+        var boards = PonderIndex.SCENES.scenes.get(ResourceLocation.fromNamespaceAndPath("walkers_wired", "terminal"));
+        assertEquals(1, boards.size());
+        SceneBuilder scene = new SceneBuilder();
+        boards.getFirst().storyBoard().program(scene, new SceneBuildingUtil());
+        assertEquals("The Terminal", scene.title);
+        assertEquals("Keys typed at the terminal drive its channels", scene.captions.getFirst());
+        assertEquals(3, scene.captions.size());
+        assertEquals(WiredWalkers.TERMINAL.get(), scene.blocks.get(new BlockPos(2, 1, 2)).getBlock());
+        assertTrue(scene.finished);
+    }
+
+    /** Clicks a point of the terminal screen's panel, which is drawn scaled about the screen's centre. */
+    private static void clickPanel(double x, double y) {
+        double width = 427, height = 240;
+        double scale = Math.min((width - 6) / 360, (height - 6) / 430);
+        Client.click((x - width / 2) * scale + width / 2, (y - height / 2) * scale + height / 2, 0);
+    }
+
+    private void key(int key, int action) {
+        Client.key(key, action);
+        server.tick();
+        server.tick();
+    }
+
+    private TerminalBlockEntity terminal() {
+        return TerminalTest.terminal(server);
+    }
+}
