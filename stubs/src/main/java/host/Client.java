@@ -21,6 +21,7 @@ import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.Input;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
@@ -30,10 +31,13 @@ import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -85,6 +89,10 @@ public final class Client {
         if (minecraft.player == null) return;
         follow(serverPlayer, minecraft.player);
         minecraft.level.tick();
+        AbstractContainerMenu menu = minecraft.player.containerMenu;
+        if (menu != null && serverPlayer.containerMenu != null && serverPlayer.containerMenu.containerId == menu.containerId) {
+            serverPlayer.containerMenu.broadcastChanges(menu);
+        }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         if (minecraft.player == null) return;
         Options options = minecraft.options;
@@ -122,6 +130,17 @@ public final class Client {
             }
         }
         NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, action));
+    }
+
+    /** Opens the screen registered for the menu type over the client's copy of the menu. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void openScreen(MenuType<?> type, int containerId, Component title) {
+        Minecraft minecraft = Minecraft.getInstance();
+        MenuScreens.ScreenConstructor constructor = SCREENS.get(type);
+        if (constructor == null) return;
+        AbstractContainerMenu menu = type.create(containerId, minecraft.player.getInventory());
+        minecraft.player.containerMenu = menu;
+        minecraft.setScreen(constructor.create(menu, minecraft.player.getInventory(), title));
     }
 
     /** Types the text into the open screen, a character at a time. */
@@ -175,6 +194,8 @@ public final class Client {
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.level = level;
         minecraft.player = local;
+        minecraft.gameMode = new MultiPlayerGameMode((containerId, buttonId) -> player.server.tell(
+                new TickTask(player.server.getTickCount(), () -> server.clickMenuButton(player, containerId, buttonId))));
         return player;
     }
 

@@ -10,10 +10,12 @@ import java.util.Map;
 
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
@@ -46,6 +48,11 @@ public final class Loopback {
     public static void toClient(ServerPlayer player, CustomPacketPayload payload) {
         LocalPlayer local = CLIENTS.get(player);
         if (local != null) deliver(payload, PayloadRegistrar.Flow.TO_CLIENT, local, Runnable::run);
+    }
+
+    /** The server opened a menu for the player: their client opens its screen. */
+    public static void openScreen(ServerPlayer player, AbstractContainerMenu menu, Component title) {
+        if (CLIENTS.containsKey(player)) Client.openScreen(menu.getType(), menu.containerId, title);
     }
 
     private static void deliver(CustomPacketPayload payload, PayloadRegistrar.Flow flow, Player receiver,

@@ -11,12 +11,22 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractContainerMenu {
     public final int containerId;
+    @Nullable
+    private final MenuType<?> menuType;
+    /** The ints kept in step with the client's copy of the menu. */
+    private final List<ContainerData> dataSlots = new ArrayList<>();
     public final List<Slot> slots = new ArrayList<>();
     /** The stack on the player's cursor while this menu is open. */
     private ItemStack carried = ItemStack.EMPTY;
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
+        this.menuType = menuType;
         this.containerId = containerId;
+    }
+
+    public MenuType<?> getType() {
+        if (menuType == null) throw new UnsupportedOperationException("Unable to construct this menu by type");
+        return menuType;
     }
 
     protected Slot addSlot(Slot slot) {
@@ -24,8 +34,27 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
-    /** Would sync the ints to the client copy of the menu; there is none here. */
     protected void addDataSlots(ContainerData data) {
+        dataSlots.add(data);
+    }
+
+    /** Sets one synced int, counted across the data slots in the order added, as the client receives it. */
+    public void setData(int id, int value) {
+        for (ContainerData data : dataSlots) {
+            if (id < data.getCount()) {
+                data.set(id, value);
+                return;
+            }
+            id -= data.getCount();
+        }
+    }
+
+    /** Sends every synced int to the client's copy of this menu (the host's loopback for the game's data packets). */
+    public void broadcastChanges(AbstractContainerMenu clientCopy) {
+        int id = 0;
+        for (ContainerData data : dataSlots) {
+            for (int i = 0; i < data.getCount(); i++) clientCopy.setData(id++, data.get(i));
+        }
     }
 
     /** Handles a button press sent from the screen; true when the id was handled. */

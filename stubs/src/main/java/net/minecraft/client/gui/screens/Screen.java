@@ -45,6 +45,11 @@ public class Screen {
     }
 
     @Nullable
+    /** The widgets, in the order added. */
+    public List<AbstractWidget> children() {
+        return children;
+    }
+
     public Minecraft getMinecraft() {
         return minecraft;
     }
