@@ -133,7 +133,9 @@ public class ProgrammableHopperBlockEntity extends BlockEntity implements Contai
     private final List<Program> programs = new ArrayList<>();
     private final List<Burst> bursts = new ArrayList<>();
     private boolean sequential = true;
-    private int cursor;
+    // No sequential run is in progress until a trigger sets the cursor to 0 (and again once tick
+    // finds the run over), so no program starts on its own before a trigger, also after a load.
+    private int cursor = MAX_PROGRAMS;
     private boolean powered;
     private int lastMoved;
     private int donePrograms;
@@ -405,6 +407,8 @@ public class ProgrammableHopperBlockEntity extends BlockEntity implements Contai
             // been removed.
             if (sequential && cursor < programs.size()) {
                 startNext();
+            } else {
+                cursor = MAX_PROGRAMS;
             }
             return;
         }

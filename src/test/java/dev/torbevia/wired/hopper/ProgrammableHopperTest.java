@@ -10,6 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.simibubi.create.content.redstone.link.LinkBehaviour;
+import com.simibubi.create.content.redstone.link.RedstoneLinkBlock;
+import com.simibubi.create.content.redstone.link.RedstoneLinkBlockEntity;
+
 import dev.torbevia.wired.TestHost;
 import dev.torbevia.wired.WiredWalkers;
 import dev.torbevia.wired.content.ProgrammableHopperBlock;
@@ -139,14 +143,20 @@ class ProgrammableHopperTest {
         placeAndOpen();
         crate(UP, stack(WiredWalkers.TERMINAL_ITEM.get(), 5));
         press(BUTTON_ADD_PROGRAM);
+        ticks(3);
+        assertEquals(0, countAt(DOWN));
         power(true);
         ticks(20);
+        assertEquals(1, countAt(DOWN));
+        // A program added after the run waits for the next edge too.
+        press(BUTTON_ADD_PROGRAM);
+        ticks(3);
         assertEquals(1, countAt(DOWN));
         power(false);
         ticks(2);
         power(true);
-        ticks(2);
-        assertEquals(2, countAt(DOWN));
+        ticks(5);
+        assertEquals(3, countAt(DOWN));
     }
 
     @Test
@@ -167,6 +177,28 @@ class ProgrammableHopperTest {
         power(true);
         server.tick();
         assertEquals(4, countAt(DOWN));
+    }
+
+    @Test
+    void bothReceiveFrequencyItemsSetMakeALinkOnThatFrequencyTriggerThePrograms() {
+        placeAndOpen();
+        crate(UP, stack(WiredWalkers.SIGNAL_EMITTER_ITEM.get(), 5));
+        press(BUTTON_ADD_PROGRAM);
+        BlockPos linkPos = new BlockPos(6, 64, 6);
+        level.setBlock(linkPos, new RedstoneLinkBlock(BlockBehaviour.Properties.of()).defaultBlockState()
+                .setValue(RedstoneLinkBlock.RECEIVER, false), 3);
+        LinkBehaviour link = ((RedstoneLinkBlockEntity) level.getBlockEntity(linkPos)).getBehaviour(LinkBehaviour.TYPE);
+        link.setFrequency(true, new ItemStack(WiredWalkers.TERMINAL_ITEM.get()));
+        link.setFrequency(false, new ItemStack(WiredWalkers.HOPPER_ITEM.get()));
+        server.tick();
+        level.setBlock(linkPos.relative(Direction.UP), POWER.defaultBlockState(), 3);
+
+        putInSlot(1, WiredWalkers.TERMINAL_ITEM.get());
+        ticks(3);
+        assertEquals(0, countAt(DOWN));
+        putInSlot(2, WiredWalkers.HOPPER_ITEM.get());
+        ticks(3);
+        assertEquals(1, countAt(DOWN));
     }
 
     @Test
@@ -239,6 +271,13 @@ class ProgrammableHopperTest {
         press(BUTTON_SELECT_PROGRAM_BASE + program);
         player.getInventory().setItem(1, new ItemStack(item));
         server.clickSlot(player, player.containerMenu.containerId, 31, 0, ClickType.QUICK_MOVE);
+    }
+
+    /** Picks an item up from the hotbar (menu slot 31) and puts it down in the menu slot. */
+    private void putInSlot(int slot, Item item) {
+        player.getInventory().setItem(1, new ItemStack(item));
+        server.clickSlot(player, player.containerMenu.containerId, 31, 0, ClickType.PICKUP);
+        server.clickSlot(player, player.containerMenu.containerId, slot, 0, ClickType.PICKUP);
     }
 
     private static ItemStack filterSlot(ProgrammableHopperMenu menu) {
