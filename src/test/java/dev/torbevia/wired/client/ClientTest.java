@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.torbevia.wired.TestHost;
 import dev.torbevia.wired.WiredWalkers;
+import dev.torbevia.wired.content.ProgrammableHopperBlockEntity;
+import dev.torbevia.wired.content.SignalEmitterBlockEntity;
 import dev.torbevia.wired.content.TerminalBlockEntity;
 import dev.torbevia.wired.keys.Action;
 import dev.torbevia.wired.keys.KeyIds;
@@ -26,6 +28,7 @@ import net.createmod.ponder.api.scene.SceneBuilder;
 import net.createmod.ponder.api.scene.SceneBuildingUtil;
 import net.createmod.ponder.foundation.PonderIndex;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.core.BlockPos;
@@ -171,6 +174,39 @@ class ClientTest {
         assertEquals(3, scene.captions.size());
         assertEquals(WiredWalkers.TERMINAL.get(), scene.blocks.get(new BlockPos(2, 1, 2)).getBlock());
         assertTrue(scene.finished);
+    }
+
+    @Test
+    void theEmitterAndHopperScreensOpenFromTheirBlocksAndTheirButtonsChangeThem() {
+        key(GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_PRESS);
+        BlockPos pos = new BlockPos(0, 64, -2);
+        pilot.level().setBlock(pos, WiredWalkers.SIGNAL_EMITTER.get().defaultBlockState(), 3);
+        server.tick();
+        pilot.setYRot(180);
+        server.use(pilot);
+        assertInstanceOf(EmitterScreen.class, Minecraft.getInstance().screen);
+        press("Hold");
+        server.tick();
+        SignalEmitterBlockEntity emitter = (SignalEmitterBlockEntity) pilot.level().getBlockEntity(pos);
+        assertEquals(SignalEmitterBlockEntity.Mode.HOLD, emitter.mode());
+        key(GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_PRESS);
+        assertNull(Minecraft.getInstance().screen);
+
+        pilot.level().setBlock(pos, WiredWalkers.HOPPER.get().defaultBlockState(), 3);
+        server.tick();
+        server.use(pilot);
+        assertInstanceOf(ProgrammableHopperScreen.class, Minecraft.getInstance().screen);
+        press("Programs");
+        press("+");
+        server.tick();
+        assertEquals(1, ((ProgrammableHopperBlockEntity) pilot.level().getBlockEntity(pos)).programCount());
+    }
+
+    /** Presses the open screen's visible button with this label. */
+    private static void press(String label) {
+        Minecraft.getInstance().screen.children().stream()
+                .filter(widget -> widget instanceof Button && widget.visible && widget.getMessage().getString().equals(label))
+                .map(Button.class::cast).findFirst().orElseThrow().onPress();
     }
 
     /** Clicks a point of the terminal screen's panel, which is drawn scaled about the screen's centre. */
