@@ -1053,6 +1053,7 @@ public class TerminalBlockEntity extends BlockEntity {
         if (!any) frequencies.remove(keyId);
         setChanged();
         sync();
+        flushFrequencies();
     }
 
     /** Hold-to-transmit: press frequencies for held keys, release the ones let go. */
@@ -1154,7 +1155,8 @@ public class TerminalBlockEntity extends BlockEntity {
                 : RedstoneLinkNetworkHandler.Frequency.of(st[1]);
         List<Couple<RedstoneLinkNetworkHandler.Frequency>> list = new ArrayList<>();
         list.add(Couple.create(from, to));
-        LinkedControllerServerHandler.receivePressed(level, worldPosition, ownerId, list, on);
+        // The same id tickFrequencies presses with, so this releases those presses.
+        LinkedControllerServerHandler.receivePressed(level, worldPosition, user != null ? user : ownerId, list, on);
     }
 
     private void saveFrequencies(CompoundTag tag, HolderLookup.Provider lookup) {

@@ -57,9 +57,11 @@ public class WalkerCoreBlockEntity extends BlockEntity {
     public double skated;
     public double jumpVelocity;
 
-    private int inputKeys;
+    /** The last movement keys received, with the gear in bits 8-10. */
+    public int inputKeys;
     private long lastInputTick;
-    private int limb, limbUp, limbFwd;
+    /** The leg under manual control (1-based, 0 = none) and its accumulated up and forward offsets. */
+    public int limb, limbUp, limbFwd;
     /** The hull sub-level this core drives, once assembled. */
     @Nullable
     private UUID hull;
@@ -79,6 +81,12 @@ public class WalkerCoreBlockEntity extends BlockEntity {
             if (core != null && level.getBlockEntity(core) instanceof WalkerCoreBlockEntity c) return c;
         }
         return null;
+    }
+
+    /** The walker's id: its hull sub-level's. */
+    @Nullable
+    public UUID walkerId() {
+        return hull;
     }
 
     public boolean isAssembled() {
