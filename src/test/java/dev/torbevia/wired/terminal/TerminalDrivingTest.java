@@ -22,7 +22,6 @@ import dev.torbevia.wired.TestHost;
 import dev.torbevia.wired.WiredConfig;
 import dev.torbevia.wired.WiredWalkers;
 import dev.torbevia.wired.client.TerminalClient;
-import dev.torbevia.wired.content.TerminalBlock;
 import dev.torbevia.wired.logic.MotionState;
 import dev.torbevia.wired.network.TerminalBankPayload;
 import dev.torbevia.wired.network.TerminalBindPayload;
@@ -57,9 +56,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
@@ -82,17 +79,6 @@ class TerminalDrivingTest {
     private IntegratedServer server;
     private ServerLevel level;
     private ServerPlayer pilot;
-
-    @BeforeAll
-    static void clientSetup() {
-        // As the client setup does: using the terminal starts typing on it.
-        TerminalBlock.clientStartTyping = TerminalClient::enter;
-    }
-
-    @AfterAll
-    static void clientGone() {
-        TerminalBlock.clientStartTyping = pos -> {};
-    }
 
     @BeforeEach
     void claim() {
@@ -192,7 +178,8 @@ class TerminalDrivingTest {
     @Test
     void leaningHoldsTheSuctionCutoffUntilReleased() {
         WalkerCoreBlockEntity core = walker(new BlockPos(4, 64, 6));
-        send(new TerminalLeanPayload(TERMINAL, 0f, 0.5f));
+        // Pitch first, then roll, as the client sends them.
+        send(new TerminalLeanPayload(TERMINAL, 0.5f, 0f));
         assertEquals(WalkerBrain.MAX_LEAN / 2, core.leanPitchTarget, 1e-9);
         assertTrue(core.suctionOff);
         server.tick();
