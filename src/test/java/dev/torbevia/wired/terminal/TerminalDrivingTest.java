@@ -22,6 +22,7 @@ import dev.torbevia.wired.TestHost;
 import dev.torbevia.wired.WiredConfig;
 import dev.torbevia.wired.WiredWalkers;
 import dev.torbevia.wired.client.TerminalClient;
+import dev.torbevia.wired.keys.KeyIds;
 import dev.torbevia.wired.logic.MotionState;
 import dev.torbevia.wired.network.TerminalBankPayload;
 import dev.torbevia.wired.network.TerminalBindPayload;
@@ -60,6 +61,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 import top.theillusivec4.curios.api.CuriosApi;
 
@@ -187,6 +189,30 @@ class TerminalDrivingTest {
         send(new TerminalLeanPayload(TERMINAL, 0f, 0f));
         assertFalse(core.suctionOff);
         assertEquals(0.0, core.leanPitchTarget, 1e-9);
+    }
+
+    @Test
+    void holdingTheLeanKeyAndMovingTheMouseSidewaysRollsTheWalker() {
+        WalkerCoreBlockEntity core = walker(new BlockPos(4, 64, 6));
+        // A gear key typed on the client steps the gear too.
+        Client.key(E, GLFW.GLFW_PRESS);
+        server.tick();
+        Client.key(E, GLFW.GLFW_RELEASE);
+        for (int i = 0; i < 3; i++) server.tick();
+        assertEquals(2, TerminalClient.gear());
+        Client.key(KeyIds.code("left_alt"), GLFW.GLFW_PRESS);
+        server.tick();
+        assertTrue(TerminalClient.leaning());
+        Client.turn(5, 0);
+        for (int i = 0; i < 3; i++) server.tick();
+        // Five degrees sideways is 0.3 of a full lean, on the roll axis only.
+        assertEquals(0.3 * WalkerBrain.MAX_LEAN, core.leanRollTarget, 1e-6);
+        assertEquals(0.0, core.leanPitchTarget, 1e-9);
+        assertTrue(core.suctionOff);
+        Client.key(KeyIds.code("left_alt"), GLFW.GLFW_RELEASE);
+        for (int i = 0; i < 3; i++) server.tick();
+        assertFalse(TerminalClient.leaning());
+        assertFalse(core.suctionOff);
     }
 
     @Test

@@ -36,7 +36,7 @@ public class WalkerCoreBlockEntity extends BlockEntity {
     public boolean suctionOff;
     /** Hull lean targets in radians; pitch + is nose-up. */
     public double leanPitchTarget;
-    private double leanRollTarget;
+    public double leanRollTarget;
     /** Hull turn per tick, in radians. */
     public double yawRate;
 
