@@ -59,7 +59,6 @@ public class WalkerCoreBlockEntity extends BlockEntity {
 
     /** The last movement keys received, with the gear in bits 8-10. */
     public int inputKeys;
-    private long lastInputTick;
     /** The leg under manual control (1-based, 0 = none) and its accumulated up and forward offsets. */
     public int limb, limbUp, limbFwd;
     /** The hull sub-level this core drives, once assembled. */
@@ -131,7 +130,6 @@ public class WalkerCoreBlockEntity extends BlockEntity {
      */
     public void receiveInput(int keys, long gameTime) {
         inputKeys = keys;
-        lastInputTick = gameTime;
         if (keys != 0) gear = Math.max(0, Math.min(WalkerBrain.GEAR_SPEED.length - 1, (keys >> 8) & 0x7));
         int fwd = ((keys & 1) != 0 ? 1 : 0) - ((keys & 2) != 0 ? 1 : 0);
         int right = ((keys & 8) != 0 ? 1 : 0) - ((keys & 4) != 0 ? 1 : 0);

@@ -1,5 +1,5 @@
 // Stand-in for Ponder's SceneBuilder: takes a scene program's instructions and keeps the scene they
-// build (title, blocks, captions, length); no scene is played here.
+// build (title, blocks, captions); no scene is played here.
 package net.createmod.ponder.api.scene;
 
 import java.util.ArrayList;
@@ -15,8 +15,7 @@ public class SceneBuilder {
     public String title;
     public final Map<BlockPos, BlockState> blocks = new LinkedHashMap<>();
     public final List<String> captions = new ArrayList<>();
-    /** The scene's length in ticks, and whether the program finished it. */
-    public int ticks;
+    /** Whether the program finished the scene. */
     public boolean finished;
 
     private final World world = new World();
@@ -41,7 +40,6 @@ public class SceneBuilder {
     }
 
     public void idle(int ticks) {
-        this.ticks += ticks;
     }
 
     public void markAsFinished() {
