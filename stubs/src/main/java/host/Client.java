@@ -68,6 +68,11 @@ public final class Client {
 
     private Client() {}
 
+    /** The client's player of a server player, or null when it has no client in this host. */
+    static LocalPlayer local(ServerPlayer player) {
+        return player != null && player == serverPlayer ? Minecraft.getInstance().player : null;
+    }
+
     /** The client set-up events, on each mod bus, in the order the game loads them. */
     static void setUp(List<IEventBus> buses) {
         for (PlayerSkin.Model model : PlayerSkin.Model.values()) PLAYER_RENDERERS.put(model, new PlayerRenderer());
@@ -188,7 +193,6 @@ public final class Client {
         }
         LocalPlayer local = new LocalPlayer(level, player.getUUID(), name,
                 new ClientPacketListener(payload -> Loopback.toServer(player, payload)));
-        Loopback.connect(player, local);
         serverPlayer = player;
         follow(player, local);
         Minecraft minecraft = Minecraft.getInstance();

@@ -112,10 +112,7 @@ public final class IntegratedServer {
     public void leave(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         server.getPlayerList().getPlayers().remove(player);
-        if (Loopback.client(player) != null) {
-            Loopback.disconnect(player);
-            Client.disconnect();
-        }
+        if (Client.local(player) != null) Client.disconnect();
     }
 
     /**
@@ -132,7 +129,7 @@ public final class IntegratedServer {
         Level level = player.level();
         ItemStack stack = player.getItemInHand(InteractionHand.MAIN_HAND);
         if (!player.isShiftKeyDown() || stack.isEmpty()) {
-            LocalPlayer local = Loopback.client(player);
+            LocalPlayer local = Client.local(player);
             if (local != null) {
                 Client.follow(player, local);
                 local.level().getBlockState(hit.getBlockPos()).useWithoutItem(local.level(), local, hit);

@@ -5,9 +5,6 @@ package host;
 
 import io.netty.buffer.Unpooled;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -20,23 +17,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public final class Loopback {
-    /** The server players that have a client in this host, with their client's player. */
-    private static final Map<ServerPlayer, LocalPlayer> CLIENTS = new HashMap<>();
-
     private Loopback() {}
-
-    static void connect(ServerPlayer player, LocalPlayer local) {
-        CLIENTS.put(player, local);
-    }
-
-    static void disconnect(ServerPlayer player) {
-        CLIENTS.remove(player);
-    }
-
-    /** The client's player of a server player, or null when it has no client here. */
-    static LocalPlayer client(ServerPlayer player) {
-        return CLIENTS.get(player);
-    }
 
     /** From the player's client to the server: the handler's queued work runs on the server's next tick. */
     static void toServer(ServerPlayer sender, CustomPacketPayload payload) {
@@ -46,13 +27,13 @@ public final class Loopback {
 
     /** From the server to the player's client, whose handler work runs at once; nothing when it has none. */
     public static void toClient(ServerPlayer player, CustomPacketPayload payload) {
-        LocalPlayer local = CLIENTS.get(player);
+        LocalPlayer local = Client.local(player);
         if (local != null) deliver(payload, PayloadRegistrar.Flow.TO_CLIENT, local, Runnable::run);
     }
 
     /** The server opened a menu for the player: their client opens its screen. */
     public static void openScreen(ServerPlayer player, AbstractContainerMenu menu, Component title) {
-        if (CLIENTS.containsKey(player)) Client.openScreen(menu.getType(), menu.containerId, title);
+        if (Client.local(player) != null) Client.openScreen(menu.getType(), menu.containerId, title);
     }
 
     private static void deliver(CustomPacketPayload payload, PayloadRegistrar.Flow flow, Player receiver,

@@ -43,7 +43,6 @@ import java.util.Locale;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -54,7 +53,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
@@ -239,7 +237,7 @@ class TerminalDrivingTest {
         List<String> speed = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             server.tick();
-            List<String> hud = hud();
+            List<String> hud = Client.lastFrame.drawnStrings;
             assertTrue(hud.containsAll(List.of("TEMPLATE 2/5", "OFFLINE")), hud.toString());
             shown.add(hud.get(hud.indexOf("m/s") - 1));
             speed.add(String.format(Locale.ROOT, "%.2f", MotionState.horizontal(core)));
@@ -331,13 +329,6 @@ class TerminalDrivingTest {
         ServerSubLevel hull = new ServerSubLevel(UUID.randomUUID(), level, new ServerLevelPlot(min, max));
         SubLevelContainer.getContainer(level).add(hull);
         return hull;
-    }
-
-    /** What the HUD shows the client now. */
-    private static List<String> hud() {
-        GuiGraphics gui = new GuiGraphics(427, 240);
-        TerminalClient.onRender(new RenderGuiEvent.Post(gui));
-        return gui.drawnStrings;
     }
 
     /** A link receiver on the pair of those two items. */
