@@ -33,7 +33,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
-import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -198,8 +197,8 @@ public final class Client {
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.level = level;
         minecraft.player = local;
-        minecraft.gameMode = new MultiPlayerGameMode((containerId, buttonId) -> player.server.tell(
-                new TickTask(player.server.getTickCount(), () -> server.clickMenuButton(player, containerId, buttonId))));
+        minecraft.gameMode = new MultiPlayerGameMode((containerId, buttonId) ->
+                Loopback.onServer(player, () -> server.clickMenuButton(player, containerId, buttonId)));
         return player;
     }
 

@@ -123,9 +123,8 @@ public final class IntegratedServer {
      * the server's result.
      */
     public InteractionResult use(ServerPlayer player) {
-        if (!(player.pick(5.0, 0.0f, false) instanceof BlockHitResult hit) || hit.getType() != HitResult.Type.BLOCK) {
-            return InteractionResult.PASS;
-        }
+        BlockHitResult hit = lookedAt(player);
+        if (hit == null) return InteractionResult.PASS;
         Level level = player.level();
         ItemStack stack = player.getItemInHand(InteractionHand.MAIN_HAND);
         if (!player.isShiftKeyDown() || stack.isEmpty()) {
@@ -143,10 +142,14 @@ public final class IntegratedServer {
 
     /** The player breaks the block they look at (within 5 blocks); whether there was one. */
     public boolean breakBlock(ServerPlayer player) {
-        if (!(player.pick(5.0, 0.0f, false) instanceof BlockHitResult hit) || hit.getType() != HitResult.Type.BLOCK) {
-            return false;
-        }
-        return player.level().setBlock(hit.getBlockPos(), Blocks.AIR.defaultBlockState(), 3);
+        BlockHitResult hit = lookedAt(player);
+        return hit != null && player.level().setBlock(hit.getBlockPos(), Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    /** The block the player looks at within 5 blocks, or null. */
+    private static BlockHitResult lookedAt(ServerPlayer player) {
+        return player.pick(5.0, 0.0f, false) instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
+                ? hit : null;
     }
 
     /**

@@ -21,8 +21,12 @@ public final class Loopback {
 
     /** From the player's client to the server: the handler's queued work runs on the server's next tick. */
     static void toServer(ServerPlayer sender, CustomPacketPayload payload) {
-        deliver(payload, PayloadRegistrar.Flow.TO_SERVER, sender,
-                task -> sender.server.tell(new TickTask(sender.server.getTickCount(), task)));
+        deliver(payload, PayloadRegistrar.Flow.TO_SERVER, sender, task -> onServer(sender, task));
+    }
+
+    /** Runs what arrived from the player's client on the server's next tick, as packets are handled. */
+    static void onServer(ServerPlayer sender, Runnable task) {
+        sender.server.tell(new TickTask(sender.server.getTickCount(), task));
     }
 
     /** From the server to the player's client, whose handler work runs at once; nothing when it has none. */
