@@ -93,12 +93,12 @@ public class EmitterScreen extends AbstractContainerScreen<SignalEmitterMenu> {
         addRenderableWidget(sequentialButton);
         listButtons.add(sequentialButton);
 
-        // Target ids come in pairs per program: 2000 + 2p picks wire and 2000 + 2p + 1 picks link,
-        // e.g. program 3 sends 2006 or 2007.
+        // Target ids come in pairs per program: 4000 + 2p picks wire and 4000 + 2p + 1 picks link,
+        // e.g. program 3 sends 4006 or 4007.
         targetWireButton = Button.builder(Component.translatable("walkers_wired.emitter.target.wire"),
-                b -> click(2000 + selectedProgram * 2)).bounds(leftPos + 96, topPos + 38, 34, 12).build();
+                b -> click(4000 + selectedProgram * 2)).bounds(leftPos + 96, topPos + 38, 34, 12).build();
         targetLinkButton = Button.builder(Component.translatable("walkers_wired.emitter.target.link"),
-                b -> click(2000 + selectedProgram * 2 + 1)).bounds(leftPos + 132, topPos + 38, 34, 12).build();
+                b -> click(4000 + selectedProgram * 2 + 1)).bounds(leftPos + 132, topPos + 38, 34, 12).build();
         addRenderableWidget(targetWireButton);
         addRenderableWidget(targetLinkButton);
         editButtons.add(targetWireButton);

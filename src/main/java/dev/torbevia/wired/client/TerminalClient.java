@@ -176,7 +176,7 @@ public final class TerminalClient {
 
     /**
      * The directional leg mask for the currently-held keys, driven by whichever key is bound to
-     * each direction. Bits: 1 BACK / 2 FORWARD / 4 LEFT / 8 RIGHT.
+     * each direction. Bits: 1 FORWARD / 2 BACK / 4 LEFT / 8 RIGHT, as the terminal's own lever bits.
      */
     public static int leverMask() {
         int mask = 0;
@@ -186,8 +186,8 @@ public final class TerminalClient {
             // Several keys on one direction OR into the same bit, and opposite directions can both
             // be set. FORWARD plus BACK gives 3.
             mask |= switch (Keymap.get().action(id)) {
-                case FORWARD -> 2;
-                case BACK -> 1;
+                case FORWARD -> 1;
+                case BACK -> 2;
                 case LEFT -> 4;
                 case RIGHT -> 8;
                 default -> 0;

@@ -6,6 +6,7 @@ import dev.torbevia.wired.keys.KeyIds;
 import dev.torbevia.wired.keys.Keymap;
 import dev.torbevia.wired.network.TerminalBankPayload;
 import dev.torbevia.wired.network.TerminalBindPayload;
+import dev.torbevia.wired.network.TerminalEditPayload;
 import dev.torbevia.wired.network.TerminalFrequencyPayload;
 import dev.torbevia.wired.network.TerminalLeanKeyPayload;
 
@@ -73,6 +74,9 @@ public class TerminalScreen extends Screen {
 	/** Key name being edited, or null. */
 	private @Nullable String selected;
 	private @Nullable EditBox channelBox;
+	/** The terminal's text and its mode (signal / text), sent on SAVE or close. */
+	private @Nullable EditBox textBox;
+	private int textMode;
 
 	public TerminalScreen(BlockPos pos) {
 		super(Component.translatable("walkers_wired.screen.title"));
@@ -118,6 +122,13 @@ public class TerminalScreen extends Screen {
 			String channel = terminal != null ? terminal.channelFor(selected) : null;
 			channelBox.setValue(channel == null ? "" : channel);
 		}
+
+		textBox = new EditBox(this.font, x0 + 66, y0 + 140, 180, 18,
+				Component.translatable("walkers_wired.screen.text"));
+		textBox.setMaxLength(TerminalBlockEntity.MAX_TEXT);
+		textBox.setValue(terminal != null ? terminal.text : "");
+		addRenderableWidget(textBox);
+		textMode = terminal != null ? terminal.mode : TerminalBlockEntity.MODE_SIGNAL;
 	}
 
 
@@ -288,6 +299,7 @@ public class TerminalScreen extends Screen {
 		renderPaper(graphics);
 		renderBankButtons(graphics, dmx, dmy);
 		renderFrequency(graphics, dmx, dmy);
+		renderText(graphics, dmx, dmy);
 		renderInventory(graphics, dmx, dmy);
 		renderKeyboard(graphics, dmx, dmy);
 		renderButtons(graphics, dmx, dmy);
@@ -358,14 +370,8 @@ public class TerminalScreen extends Screen {
 		if (terminal == null) return;
 		graphics.drawString(this.font, Component.translatable("walkers_wired.screen.frequency"), x0 + 20, y0 + 100, PAPER_INK, false);
 		// Lean-key button: shows the current lean key; clicking sets the selected key.
-		int leanX = x0 + 250;
-		int leanY = y0 + 96;
-		boolean hoverLean = mx >= leanX && mx < leanX + 90 && my >= leanY && my < leanY + 18;
-		graphics.fill(leanX, leanY, leanX + 90, leanY + 18, hoverLean ? 0xFF4A4038 : 0xFF332D27);
-		graphics.fill(leanX, leanY, leanX + 90, leanY + 1, hoverLean ? BRASS : 0xFF5A5046);
-		graphics.drawString(this.font, Component.translatable("walkers_wired.screen.lean_key",
-				Component.literal(KeyIds.display(terminal.leanKey()))), leanX + 4, leanY + 5,
-				hoverLean ? BRASS : LIGHT, false);
+		paperButton(graphics, Component.translatable("walkers_wired.screen.lean_key",
+				Component.literal(KeyIds.display(terminal.leanKey()))), x0 + 250, y0 + 96, mx, my);
 
 		// The selected key's slots in the current bank are base and base + 1. Slots 0 and 1 belong
 		// to bank 0.
@@ -400,6 +406,21 @@ public class TerminalScreen extends Screen {
 					graphics.renderTooltip(this.font, stack, mx, my);
 			}
 		}
+	}
+
+	/** The text box's label and the mode button, which flips between signal and text. */
+	private void renderText(GuiGraphics graphics, int mx, int my) {
+		graphics.drawString(this.font, Component.translatable("walkers_wired.screen.text"), x0 + 20, y0 + 145, PAPER_INK, false);
+		paperButton(graphics, Component.translatable(textMode == TerminalBlockEntity.MODE_TEXT
+				? "walkers_wired.screen.mode.text" : "walkers_wired.screen.mode.signal"), x0 + 250, y0 + 140, mx, my);
+	}
+
+	/** A 90 by 18 button on the paper, lit while hovered. */
+	private void paperButton(GuiGraphics graphics, Component label, int x, int y, int mx, int my) {
+		boolean hover = mx >= x && mx < x + 90 && my >= y && my < y + 18;
+		graphics.fill(x, y, x + 90, y + 18, hover ? 0xFF4A4038 : 0xFF332D27);
+		graphics.fill(x, y, x + 90, y + 1, hover ? BRASS : 0xFF5A5046);
+		graphics.drawString(this.font, label, x + 4, y + 5, hover ? BRASS : LIGHT, false);
 	}
 
 	/** Slot origin of the inventory grid (design space). */
@@ -511,6 +532,11 @@ public class TerminalScreen extends Screen {
 				PacketDistributor.sendToServer(new TerminalLeanKeyPayload(pos, selected));
 			return true;
 		}
+		if (mouseX >= x0 + 250 && mouseX < x0 + 340 && my(mouseY, y0 + 140)) {
+			textMode = textMode == TerminalBlockEntity.MODE_TEXT
+					? TerminalBlockEntity.MODE_SIGNAL : TerminalBlockEntity.MODE_TEXT;
+			return true;
+		}
 		// Bank tabs are 14px high, so they use their own bounds instead of my().
 		for (int i = 0; i < 6; i++) {
 			int bbx = x0 + PANEL_W - 154 + i * 24;
@@ -610,6 +636,7 @@ public class TerminalScreen extends Screen {
 		switch (button) {
 			case SAVE -> {
 				sendBindings();
+				sendText();
 				if (minecraft != null && minecraft.player != null)
 					minecraft.player.displayClientMessage(Component.translatable("walkers_wired.screen.saved"), true);
 			}
@@ -645,6 +672,14 @@ public class TerminalScreen extends Screen {
 		}
 	}
 
+	/** Sends the text and mode when either differs from the terminal's. */
+	private void sendText() {
+		TerminalBlockEntity terminal = terminal();
+		if (textBox == null || terminal != null && terminal.mode == textMode
+				&& terminal.text.equals(textBox.getValue())) return;
+		PacketDistributor.sendToServer(new TerminalEditPayload(pos, textMode, textBox.getValue()));
+	}
+
 	@Override
 	public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
 		// Escape goes through onClose so pending edits are still sent.
@@ -673,6 +708,7 @@ public class TerminalScreen extends Screen {
 	public void onClose() {
 		// Send before the screen closes, while selected and channelBox still hold the edit.
 		sendBindings();
+		sendText();
 		super.onClose();
 	}
 

@@ -211,6 +211,7 @@ public class SignalEmitterBlockEntity extends BlockEntity implements IRedstoneLi
         output = 0;
         setChanged();
         pushNetwork();
+        publishWire();
     }
 
     /** PULSE pulses per rising edge (1..20). */

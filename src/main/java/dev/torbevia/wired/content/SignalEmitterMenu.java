@@ -46,7 +46,7 @@ public class SignalEmitterMenu extends AbstractContainerMenu {
     /** {@code base + program*20 + field*4 + step} — every knob, fine and coarse, both ways. */
     public static final int BUTTON_PROGRAM_EDIT_BASE = 1_000;
     /** {@code base + program*2 + target}. */
-    public static final int BUTTON_PROGRAM_TARGET_BASE = 2_000;
+    public static final int BUTTON_PROGRAM_TARGET_BASE = 4_000;
     public static final int BUTTON_SELECT_PROGRAM_BASE = 3_000;
     public static final int BUTTON_TOGGLE_SEQUENTIAL = 21;
 
@@ -433,10 +433,10 @@ public class SignalEmitterMenu extends AbstractContainerMenu {
             bindSelectedProgram(emitter);
             return true;
         }
-        // This range sits inside the edit range (1000-2999), so it must be tested first. Program =
-        // relative / 2, target = relative % 2. For example, id 2007 sets program 3 to target 1.
+        // Program = relative / 2, target = relative % 2. For example, id 4007 sets program 3 to
+        // target 1.
         if (id >= BUTTON_PROGRAM_TARGET_BASE
-                && id < BUTTON_PROGRAM_TARGET_BASE + 100) {
+                && id < BUTTON_PROGRAM_TARGET_BASE + 100 * 2) {
             int relative = id - BUTTON_PROGRAM_TARGET_BASE;
             selectedProgram = relative / 2;
             emitter.setProgramTarget(relative / 2, relative % 2);

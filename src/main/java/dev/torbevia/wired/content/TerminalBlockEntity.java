@@ -483,7 +483,9 @@ public class TerminalBlockEntity extends BlockEntity {
     /** Set POWERED only when the state actually differs. */
     private void setPowered(@Nullable Level level, boolean on) {
         if (level == null) return;
-        var state = getBlockState();
+        // The level's own state: a terminal being removed already stands as its replacement
+        // there, which has no POWERED, so it is never set again.
+        var state = level.getBlockState(worldPosition);
         if (!state.hasProperty(TerminalBlock.POWERED)) return;
         if (state.getValue(TerminalBlock.POWERED) == on) return;
         // Flag 3 notifies neighbours and sends the change to clients.
@@ -730,6 +732,12 @@ public class TerminalBlockEntity extends BlockEntity {
         directDrive(level.getGameTime());
         tickFrequencies();
         tickHud();
+        // Watching clients draw the levers from the synced mask.
+        int mask = leverKeys();
+        if (mask != syncedMask) {
+            syncedMask = mask;
+            sync();
+        }
 
         // Applied lean -> hold the suction cutoff so the walker really leans,
         // re-asserted every tick; restore it once the lean is released.
@@ -739,11 +747,14 @@ public class TerminalBlockEntity extends BlockEntity {
             WalkerCoreBlockEntity core = resolveCore(ls);
             if (core != null) {
                 if (applied) {
-                    if (!leanSuctionOff) leanSuctionOff = core.suctionOff;  // remember user's real cutoff
+                    if (!leanSuctionOff) {
+                        userSuctionOff = core.suctionOff;                  // remember user's real cutoff
+                        leanSuctionOff = true;
+                    }
                     core.suctionOff = true;
                     core.receiveLean(leanRoll, leanPitch);
                 } else if (leanSuctionOff) {
-                    core.suctionOff = false;                               // restore
+                    core.suctionOff = userSuctionOff;                      // restore
                     leanSuctionOff = false;
                 }
             }
@@ -783,6 +794,7 @@ public class TerminalBlockEntity extends BlockEntity {
     // This terminal set suctionOff for lean; remember the user's real value so
     // we restore it when the lean releases.
     private boolean leanSuctionOff;
+    private boolean userSuctionOff;
 
     // ---- client lever display state ----
     public int syncedMask;
@@ -1034,6 +1046,8 @@ public class TerminalBlockEntity extends BlockEntity {
             setChanged();
             persistLocal();
         }
+        // Watching clients get the filled bindings at once.
+        sync();
     }
 
     /** Insert/clear a cartridge and sync to watching clients. */

@@ -15,10 +15,13 @@ import dev.torbevia.wired.content.TerminalBlockEntity;
 import dev.torbevia.wired.keys.Action;
 import dev.torbevia.wired.keys.KeyIds;
 import dev.torbevia.wired.keys.Keymap;
+import dev.torbevia.wired.network.TerminalKeyPayload;
 import dev.torbevia.wired.terminal.TerminalTest;
 
 import host.Client;
 import host.IntegratedServer;
+
+import java.nio.file.Path;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -44,12 +47,14 @@ import org.lwjgl.glfw.GLFW;
 
 /** The client half, as a player in single-player uses it through the started host. */
 class ClientTest {
+    private Path world;
     private IntegratedServer server;
     private ServerPlayer pilot;
 
     @BeforeEach
     void start() {
-        server = IntegratedServer.start(TestHost.newWorld());
+        world = TestHost.newWorld();
+        server = IntegratedServer.start(world);
         pilot = TerminalTest.placeAndClaim(server);
     }
 
@@ -152,14 +157,61 @@ class ClientTest {
     }
 
     @Test
+    void aNewTerminalsFirstSettingsScreenShowsTheKeymap() {
+        key(GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_PRESS);
+        pilot.level().setBlock(new BlockPos(0, 64, -2), WiredWalkers.TERMINAL.get().defaultBlockState(), 3);
+        server.tick();
+        pilot.setYRot(180);
+        pilot.setShiftKeyDown(true);
+        server.use(pilot);
+        // The W key.
+        clickPanel(94, 97);
+        server.tick();
+        assertTrue(Client.lastFrame.drawnStrings.contains("W  \u2192  Forward"));
+    }
+
+    @Test
+    void theSettingsScreenSetsTheTerminalsTextAndMode() {
+        key(GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_PRESS);
+        pilot.setShiftKeyDown(true);
+        server.use(pilot);
+        // Panel points: the text box, the mode button, Save.
+        clickPanel(150, 54);
+        Client.type("Gate 2");
+        clickPanel(320, 54);
+        clickPanel(103, 186);
+        server.tick();
+        assertEquals("Gate 2", terminal().text);
+        assertEquals(TerminalBlockEntity.MODE_TEXT, terminal().mode);
+        assertEquals("Gate 2", ((TerminalBlockEntity) Minecraft.getInstance().level.getBlockEntity(POS)).text);
+        server.stop();
+        server = IntegratedServer.start(world);
+        server.tick();
+        assertEquals("Gate 2", terminal().text);
+    }
+
+    @Test
+    void otherPlayersSeeTheLeversTheHolderThrows() {
+        key(GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_PRESS);
+        ServerPlayer remote = TerminalTest.lookingAtTheTerminal(server.join("remote"));
+        server.use(remote);
+        server.receive(remote, new TerminalKeyPayload(POS, KeyIds.code("w"), true));
+        server.tick();
+        TerminalBlockEntity copy = (TerminalBlockEntity) Minecraft.getInstance().level.getBlockEntity(POS);
+        ((TerminalTextRenderer) Client.BLOCK_ENTITY_RENDERERS.get(WiredWalkers.TERMINAL_BE.get())
+                .create(new BlockEntityRendererProvider.Context())).render(copy, 0, new PoseStack(), type -> null, 0, 0);
+        assertTrue(copy.leftLever > 0 && copy.rightLever > 0);
+    }
+
+    @Test
     void setUpRegistersTheTextRendererTheGoggleLayerAndThePonderScene() {
         TerminalTextRenderer renderer = assertInstanceOf(TerminalTextRenderer.class,
                 Client.BLOCK_ENTITY_RENDERERS.get(WiredWalkers.TERMINAL_BE.get()).create(new BlockEntityRendererProvider.Context()));
         key(KeyIds.code("w"), GLFW.GLFW_PRESS);
         TerminalBlockEntity copy = (TerminalBlockEntity) Minecraft.getInstance().level.getBlockEntity(POS);
         renderer.render(copy, 0, new PoseStack(), type -> null, 0, 0);
-        // Forward throws both levers.
-        assertTrue(copy.leftLever < 0 && copy.rightLever < 0);
+        // Forward throws both levers forward.
+        assertTrue(copy.leftLever > 0 && copy.rightLever > 0);
 
         for (PlayerRenderer player : Client.PLAYER_RENDERERS.values()) {
             assertTrue(((LivingLayersAccessor) player).wired$layers().stream().anyMatch(GoggleHelmetLayer.class::isInstance));

@@ -125,4 +125,18 @@ class EmitterMenuTest {
         for (int i = 0; i < 25; i++) server.clickMenuButton(player, menu.containerId, SignalEmitterMenu.BUTTON_INTERVAL_DOWN5);
         assertEquals(0, emitter(player).interval());
     }
+
+    @Test
+    void everyProgramUpToTheLastHasItsOwnTargetButtons() {
+        SignalEmitterMenu menu = placeAndOpen(server, player, WiredWalkers.SIGNAL_EMITTER_ITEM.get().getDefaultInstance());
+        for (int i = 0; i < SignalEmitterBlockEntity.MAX_PROGRAMS; i++) {
+            server.clickMenuButton(player, menu.containerId, SignalEmitterMenu.BUTTON_ADD_PROGRAM);
+        }
+        // Program #51 to its link, as its "Link" button sends.
+        server.clickMenuButton(player, menu.containerId, SignalEmitterMenu.BUTTON_PROGRAM_TARGET_BASE + 50 * 2 + 1);
+        assertEquals(1, menu.programTarget(50));
+        assertEquals(56, menu.programChannel(55));
+        server.clickMenuButton(player, menu.containerId, SignalEmitterMenu.BUTTON_PROGRAM_TARGET_BASE + 99 * 2 + 1);
+        assertEquals(1, menu.programTarget(99));
+    }
 }

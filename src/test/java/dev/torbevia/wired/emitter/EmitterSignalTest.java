@@ -104,6 +104,15 @@ class EmitterSignalTest {
     }
 
     @Test
+    void switchingTheModeDropsTheWireOutput() {
+        press(Mode.HOLD.ordinal());
+        power(true);
+        assertEquals("H", trace(0, "emitter"));
+        press(Mode.TOGGLE.ordinal());
+        assertEquals("L", trace(0, "emitter"));
+    }
+
+    @Test
     void programsRunOneAfterAnotherWithTheirGapsOrAllAtOnce() {
         press(SignalEmitterMenu.BUTTON_ADD_PROGRAM);
         press(SignalEmitterMenu.BUTTON_ADD_PROGRAM);

@@ -190,6 +190,16 @@ class TerminalDrivingTest {
     }
 
     @Test
+    void leaningKeepsThePlayersOwnSuctionCutoff() {
+        WalkerCoreBlockEntity core = walker(new BlockPos(4, 64, 6));
+        send(new TerminalKeyPayload(TERMINAL, 'V', true));
+        send(new TerminalKeyPayload(TERMINAL, 'V', false));
+        send(new TerminalLeanPayload(TERMINAL, 0.5f, 0f));
+        send(new TerminalLeanPayload(TERMINAL, 0f, 0f));
+        assertTrue(core.suctionOff);
+    }
+
+    @Test
     void holdingTheLeanKeyAndMovingTheMouseSidewaysRollsTheWalker() {
         WalkerCoreBlockEntity core = walker(new BlockPos(4, 64, 6));
         // A gear key typed on the client steps the gear too.

@@ -79,6 +79,16 @@ public class TerminalTest {
     }
 
     @Test
+    void breakingAHeldTerminalLeavesAir() {
+        server = IntegratedServer.start(TestHost.newWorld());
+        ServerPlayer pilot = placeAndClaim(server);
+        assertTrue(server.breakBlock(pilot));
+        assertTrue(pilot.level().getBlockState(POS).isAir());
+        assertNull(pilot.level().getBlockEntity(POS));
+        assertTrue(net.minecraft.client.Minecraft.getInstance().level.getBlockState(POS).isAir());
+    }
+
+    @Test
     void keysAndSnapshotsHoldTheirChannelsUntilReleasedExitedOrIdle() {
         server = IntegratedServer.start(TestHost.newWorld());
         placeAndClaim(server);
