@@ -24,9 +24,14 @@ public final class Loopback {
         deliver(payload, PayloadRegistrar.Flow.TO_SERVER, sender, task -> onServer(sender, task));
     }
 
-    /** Runs what arrived from the player's client on the server's next tick, as packets are handled. */
+    /**
+     * Runs what arrived from the player's client on the server's next tick, as packets are handled;
+     * dropped when the player has left by then, as what a closed connection sent is.
+     */
     static void onServer(ServerPlayer sender, Runnable task) {
-        sender.server.tell(new TickTask(sender.server.getTickCount(), task));
+        sender.server.tell(new TickTask(sender.server.getTickCount(), () -> {
+            if (sender.server.getPlayerList().getPlayers().contains(sender)) task.run();
+        }));
     }
 
     /** From the server to the player's client, whose handler work runs at once; nothing when it has none. */

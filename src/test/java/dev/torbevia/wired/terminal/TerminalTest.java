@@ -236,4 +236,15 @@ public class TerminalTest {
         Component message = player.messages.getLast();
         return message.getString();
     }
+
+    @Test
+    void theTerminalStaysFreeAfterItsPlayerLeaves() {
+        server = IntegratedServer.start(TestHost.newWorld());
+        ServerPlayer pilot = placeAndClaim(server);
+        // The client's key snapshot of this tick reaches the server on the next, when the player has left.
+        server.tick();
+        server.leave(pilot);
+        server.tick();
+        assertNull(terminal(server).user);
+    }
 }
