@@ -36,11 +36,13 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
@@ -50,8 +52,11 @@ import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.items.IItemHandler;
 
 import org.lwjgl.glfw.GLFW;
+
+import top.theillusivec4.curios.api.CuriosApi;
 
 public final class Client {
     /** The screen each menu type opens, as the set-up registered it. */
@@ -212,9 +217,23 @@ public final class Client {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    /** The local player takes the server player's place, look, sneaking and equipment. */
+    /**
+     * The local player takes the server player's place, look, sneaking, equipment, inventory and,
+     * with Curios, curio slots.
+     */
     static void follow(ServerPlayer player, LocalPlayer local) {
         for (EquipmentSlot slot : EquipmentSlot.values()) local.setItemSlot(slot, player.getItemBySlot(slot));
+        Inventory inventory = player.getInventory();
+        for (int i = 0; i < inventory.getContainerSize(); i++) local.getInventory().setItem(i, inventory.getItem(i));
+        local.getInventory().selected = inventory.selected;
+        if (ModList.get().isLoaded("curios")) {
+            IItemHandler from = CuriosApi.getCuriosInventory(player).orElseThrow().getEquippedCurios();
+            IItemHandler to = CuriosApi.getCuriosInventory(local).orElseThrow().getEquippedCurios();
+            for (int i = 0; i < from.getSlots(); i++) {
+                to.extractItem(i, 1, false);
+                to.insertItem(i, from.getStackInSlot(i), false);
+            }
+        }
         local.setPos(player.position().x, player.position().y, player.position().z);
         local.setYRot(player.getYRot());
         local.setXRot(player.getXRot());

@@ -42,7 +42,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -229,7 +228,7 @@ class TerminalDrivingTest {
     @Tag("curios")
     void theHolderSeesSpeedThrustAndBankEverySecondTick() {
         WalkerCoreBlockEntity core = walker(new BlockPos(4, 64, 6));
-        CuriosApi.getCuriosInventory(Minecraft.getInstance().player).orElseThrow().getEquippedCurios()
+        CuriosApi.getCuriosInventory(pilot).orElseThrow().getEquippedCurios()
                 .insertItem(0, WiredWalkers.PILOT_GOGGLES.get().getDefaultInstance(), false);
         send(new TerminalBankPayload(TERMINAL, 2));
         send(new TerminalKeyPayload(TERMINAL, W, true));
