@@ -170,9 +170,14 @@ public final class Client {
         mouseButton(button, GLFW.GLFW_RELEASE);
     }
 
-    /** The mouse wheel turns, up for a positive delta. */
+    /**
+     * The mouse wheel turns, up for a positive delta, as the game's mouse handler takes it: the open
+     * screen gets it at the cursor (0, 0, where frames draw it), else the scroll event is posted.
+     */
     public static void scroll(double deltaY) {
-        NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(deltaY));
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen != null) screen.mouseScrolled(0, 0, 0, deltaY);
+        else NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(deltaY));
     }
 
     /** The mouse moves: the player turns by these degrees, on the client and on the server. */

@@ -19,6 +19,7 @@ import dev.torbevia.wired.WiredWalkers;
 import dev.torbevia.wired.content.ProgrammableHopperBlock;
 import dev.torbevia.wired.content.ProgrammableHopperMenu;
 
+import host.Client;
 import host.IntegratedServer;
 
 import java.nio.file.Path;
@@ -243,6 +244,21 @@ class ProgrammableHopperTest {
         ProgrammableHopperMenu menu = open();
         assertEquals(1, menu.programCount());
         assertFalse(menu.sequential());
+    }
+
+    @Test
+    void theWheelScrollsALongProgramListOnTheClient() {
+        player = Client.connect(server, "pilot");
+        player.setXRot(40);
+        placeAndOpen();
+        for (int i = 0; i < 11; i++) press(BUTTON_ADD_PROGRAM);
+        // The Programs tab, top right of the panel.
+        Client.click(275, 17, 0);
+        server.tick();
+        assertTrue(Client.lastFrame.drawnStrings.contains("1-10 / 11"));
+        Client.scroll(-1);
+        server.tick();
+        assertTrue(Client.lastFrame.drawnStrings.contains("2-11 / 11"));
     }
 
     // --- the game's part ---------------------------------------------------------------------
