@@ -311,6 +311,22 @@ class TerminalDrivingTest {
         assertEquals(15, second.getReceivedSignal());
     }
 
+    @Test
+    void aHeldCartridgeKeysPairLetsGoAFewTicksAfterEscape() {
+        RedstoneLinkBlockEntity sample = receiver(new BlockPos(40, 64, 0), WiredWalkers.SIGNAL_EMITTER_ITEM.get(),
+                WiredWalkers.HOPPER_ITEM.get());
+        cartridge(1, WiredWalkers.SIGNAL_EMITTER_ITEM.get(), 0);
+        cartridge(2, WiredWalkers.HOPPER_ITEM.get(), 1);
+        Client.key(W, GLFW.GLFW_PRESS);
+        server.tick();
+        server.tick();
+        assertEquals(15, sample.getReceivedSignal());
+        Client.key(GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_PRESS);
+        for (int i = 0; i < 10; i++) server.tick();
+        assertEquals(0, sample.getReceivedSignal());
+        Client.key(W, GLFW.GLFW_RELEASE);
+    }
+
     /** An assembled walker core with two built legs, on a hull of its own away from the terminal. */
     private WalkerCoreBlockEntity walker(BlockPos pos) {
         level.setBlock(pos, CORE.defaultBlockState(), 3);

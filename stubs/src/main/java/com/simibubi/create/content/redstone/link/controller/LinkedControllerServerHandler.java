@@ -1,5 +1,5 @@
 // Stand-in for Create's LinkedControllerServerHandler: the frequency pairs a controller holds down
-// transmit full strength on the link network until they are released.
+// transmit full strength on the link network until they are released or not pressed again in time.
 package com.simibubi.create.content.redstone.link.controller;
 
 import com.simibubi.create.Create;
@@ -15,11 +15,20 @@ import java.util.WeakHashMap;
 import net.createmod.catnip.data.Couple;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public final class LinkedControllerServerHandler {
 
     /** Per level, per controller id: the pairs held down. */
     private static final Map<Level, Map<UUID, Map<Couple<Frequency>, Pressed>>> PRESSED = new WeakHashMap<>();
+    /** Server ticks a pressed pair lasts unless pressed again. */
+    private static final int TIMEOUT = 5;
+
+    // Create counts its held pairs down with the server's ticks.
+    static {
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> tick());
+    }
 
     private LinkedControllerServerHandler() {}
 
@@ -33,6 +42,7 @@ public final class LinkedControllerServerHandler {
             if (pressed) {
                 if (entry != null) {
                     entry.location = pos;
+                    entry.timeout = TIMEOUT;
                     continue;
                 }
                 entry = new Pressed(key, pos);
@@ -47,11 +57,25 @@ public final class LinkedControllerServerHandler {
         if (held.isEmpty()) byController.remove(uniqueID);
     }
 
+    /** Each server tick: a pair not pressed again within TIMEOUT ticks lets go. */
+    private static void tick() {
+        PRESSED.forEach((level, byController) -> byController.values().removeIf(held -> {
+            held.values().removeIf(entry -> {
+                if (--entry.timeout > 0) return false;
+                entry.alive = false;
+                Create.REDSTONE_LINK_NETWORK_HANDLER.removeFromNetwork(level, entry);
+                return true;
+            });
+            return held.isEmpty();
+        }));
+    }
+
     /** One held pair: a transmitter at full strength. */
     private static final class Pressed implements IRedstoneLinkable {
         private final Couple<Frequency> key;
         private BlockPos location;
         private boolean alive = true;
+        private int timeout = TIMEOUT;
 
         Pressed(Couple<Frequency> key, BlockPos location) {
             this.key = key;
