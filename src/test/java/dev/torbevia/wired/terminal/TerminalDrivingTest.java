@@ -42,7 +42,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -239,7 +238,7 @@ class TerminalDrivingTest {
     @Tag("curios")
     void theHolderSeesSpeedThrustAndBankEverySecondTick() {
         WalkerCoreBlockEntity core = walker(new BlockPos(4, 64, 6));
-        CuriosApi.getCuriosInventory(Minecraft.getInstance().player).orElseThrow().getEquippedCurios()
+        CuriosApi.getCuriosInventory(pilot).orElseThrow().getEquippedCurios()
                 .insertItem(0, WiredWalkers.PILOT_GOGGLES.get().getDefaultInstance(), false);
         send(new TerminalBankPayload(TERMINAL, 2));
         send(new TerminalKeyPayload(TERMINAL, W, true));
@@ -320,6 +319,22 @@ class TerminalDrivingTest {
         second = receiver(new BlockPos(41, 64, 0), WiredWalkers.FACING_ADJUSTER.get(), WiredWalkers.HOPPER_ITEM.get());
         send(new TerminalKeyPayload(TERMINAL, W, true));
         assertEquals(15, second.getReceivedSignal());
+    }
+
+    @Test
+    void aHeldCartridgeKeysPairLetsGoAFewTicksAfterEscape() {
+        RedstoneLinkBlockEntity sample = receiver(new BlockPos(40, 64, 0), WiredWalkers.SIGNAL_EMITTER_ITEM.get(),
+                WiredWalkers.HOPPER_ITEM.get());
+        cartridge(1, WiredWalkers.SIGNAL_EMITTER_ITEM.get(), 0);
+        cartridge(2, WiredWalkers.HOPPER_ITEM.get(), 1);
+        Client.key(W, GLFW.GLFW_PRESS);
+        server.tick();
+        server.tick();
+        assertEquals(15, sample.getReceivedSignal());
+        Client.key(GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_PRESS);
+        for (int i = 0; i < 10; i++) server.tick();
+        assertEquals(0, sample.getReceivedSignal());
+        Client.key(W, GLFW.GLFW_RELEASE);
     }
 
     /** An assembled walker core with two built legs, on a hull of its own away from the terminal. */
