@@ -360,8 +360,9 @@ public final class TerminalClient {
             }
         }
         tickLeanPointer(mc);
-        // Mouse buttons 0-4 polled from GLFW as synthetic key ids 1000-1004.
-        if (mc.screen == null && mc.getConnection() != null) {
+        // Mouse buttons 0-4 polled from GLFW as synthetic key ids 1000-1004, once the
+        // post-activation guard is over, as in onMouseButton.
+        if (mc.screen == null && mc.getConnection() != null && System.currentTimeMillis() >= ignoreInputUntil) {
             long window = mc.getWindow().getWindow();
             for (int b = 0; b <= 4; b++) {
                 // Button b maps to 1000 + b, matching the ids used by onMouseButton, so both paths

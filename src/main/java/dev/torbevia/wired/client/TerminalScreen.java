@@ -151,6 +151,8 @@ public class TerminalScreen extends Screen {
 	/** Selects a key for editing and loads its channel text from the terminal,
 	 *  or from the local keymap when the terminal isn't loaded. */
 	private void selectKey(String key) {
+		// The key being left goes out first, so a channel typed for it is not lost.
+		if (selected != null && !selected.equals(key)) sendBindings();
 		selected = key;
 		if (channelBox != null) {
 			TerminalBlockEntity terminal = terminal();
@@ -652,9 +654,14 @@ public class TerminalScreen extends Screen {
 	}
 
 	private void sendBindings() {
+		// A channel typed for the selected key is an edit of that key too.
+		if (selected != null && channelBox != null) {
+			String saved = terminal() != null ? terminal().channelFor(selected) : Keymap.get().channelFor(selected);
+			if (!channelBox.getValue().equals(saved == null ? "" : saved)) dirty.add(selected);
+		}
 		if (dirty.isEmpty()) return;
 		// Copy the keys before clearing dirty. Once it is cleared, a second call from SAVE
-		// followed by close returns early and sends nothing twice.
+		// followed by close sends again only a channel the terminal does not hold yet.
 		List<String> keys = new ArrayList<>(dirty);
 		dirty.clear();
 		for (int i = 0; i < keys.size(); i++) {

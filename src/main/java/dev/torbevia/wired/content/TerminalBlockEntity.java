@@ -68,14 +68,19 @@ public class TerminalBlockEntity extends BlockEntity {
      *  the screen open. */
     private static final Set<TerminalBlockEntity> ACTIVE_ENTITIES =
             ConcurrentHashMap.newKeySet();
-    /** Held channels keyed by console position. */
-    private static final Map<Long, Set<String>> SHARED_HELD = new ConcurrentHashMap<>();
+    /** Held channels keyed by console dimension and position. */
+    private static final Map<Active, Set<String>> SHARED_HELD = new ConcurrentHashMap<>();
 
     private Set<String> sharedHeld() {
-        // The set is created on first use. Every console instance at this packed position shares
-        // it.
-        return SHARED_HELD.computeIfAbsent(worldPosition.asLong(),
+        // The set is created on first use. Every console instance at this position in this
+        // dimension shares it.
+        return SHARED_HELD.computeIfAbsent(heldKey(),
                 l -> ConcurrentHashMap.newKeySet());
+    }
+
+    /** This console's key in SHARED_HELD. */
+    private Active heldKey() {
+        return new Active(level == null ? null : level.dimension(), worldPosition);
     }
 
     /** This console’s held set: the shared per-position set plus its own
@@ -291,7 +296,7 @@ public class TerminalBlockEntity extends BlockEntity {
             localBindings.remove(k);
         }
         String f = channel == null ? "" : channel.trim().toLowerCase(Locale.ROOT);
-        if (f.isEmpty() || f.equals(key.toLowerCase(Locale.ROOT))) localChannels.remove(key);
+        if (f.isEmpty() || f.equals(key.toLowerCase(Locale.ROOT))) localChannels.remove(k);
         else localChannels.put(key.toLowerCase(Locale.ROOT), f);
         setChanged();
         sync();
@@ -502,7 +507,7 @@ public class TerminalBlockEntity extends BlockEntity {
             }
             // Clear the shared set and ours too.
             heldChannels.clear();
-            SHARED_HELD.remove(worldPosition.asLong());
+            SHARED_HELD.remove(heldKey());
             heldCount = 0;
         } else {
             heldChannels.clear();
@@ -1361,7 +1366,7 @@ public class TerminalBlockEntity extends BlockEntity {
         if (!released) {
             // Terminal is unloaded/gone: clear its shared held set so the freq
             // loop doesn't keep transmitting the old keys with no owner.
-            SHARED_HELD.remove(active.pos().asLong());
+            SHARED_HELD.remove(active);
         }
     }
 
@@ -1378,7 +1383,7 @@ public class TerminalBlockEntity extends BlockEntity {
         heldCount = 0;
         // While a user still holds the console, the shared set is kept. releaseFor clears it later
         // if the terminal cannot be found.
-        if (user == null) SHARED_HELD.remove(worldPosition.asLong());
+        if (user == null) SHARED_HELD.remove(heldKey());
         super.setRemoved();
     }
 

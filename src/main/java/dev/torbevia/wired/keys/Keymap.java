@@ -96,7 +96,7 @@ public final class Keymap {
     }
     /** Whether a key cannot be rebound ({@code w a s d} + {@code space}). */
     public static boolean isLocked(String keyId) {
-        return LOCKED.contains(keyId);
+        return LOCKED.contains(keyId.toLowerCase(Locale.ROOT));
     }
     /**
      * A keymap whose every binding is NONE cannot drive a walker; such a keymap is cleared so
@@ -266,9 +266,11 @@ public final class Keymap {
             }
         } catch (Exception ex) { // IOException, MalformedJsonException, IllegalStateException...
             WiredWalkers.LOGGER.error("Could not read keymap.json, falling back to defaults", ex);
-            // Bindings go back to the defaults, and create is cleared so a broken file is not
-            // replaced by save().
+            // Bindings, channels and the lean key go back to the defaults, and create is cleared so
+            // a broken file is not replaced by save().
             map = new LinkedHashMap<>(DEFAULTS);
+            chans.clear();
+            leanHolder[0] = "left_alt";
             create = false;
         }
         // Overlay the world's stored keymap, if any, over the file load.
@@ -277,6 +279,10 @@ public final class Keymap {
         // blob has no "bindings" object. Channels are replaced only when the blob has a "channels"
         // object.
         if (world != null && world.json != null && !world.json.isEmpty()) {
+            // Kept so a corrupt blob leaves the file load as it was.
+            Map<String, Action> fileMap = new LinkedHashMap<>(map);
+            Map<String, String> fileChans = new LinkedHashMap<>(chans);
+            String fileLean = leanHolder[0];
             try {
                 com.google.gson.JsonElement el = JsonParser.parseString(world.json);
                 if (el.isJsonObject()) {
@@ -300,7 +306,12 @@ public final class Keymap {
                     if (el.getAsJsonObject().has("leanKey"))
                         leanHolder[0] = el.getAsJsonObject().get("leanKey").getAsString();
                 }
-            } catch (Throwable ignore) {} // corrupt blob: keep the file load
+            } catch (Throwable ignore) { // corrupt blob: keep the file load
+                map = fileMap;
+                chans.clear();
+                chans.putAll(fileChans);
+                leanHolder[0] = fileLean;
+            }
         }
         // A fresh instance is published; references already obtained from get() keep the previous
         // map.

@@ -30,6 +30,9 @@ public record TerminalExitPayload(BlockPos pos) implements CustomPacketPayload {
             // ensureUser. A sender who is not the current user, or a terminal with no user, is
             // left unchanged.
             if (t != null && t.user != null && t.user.equals(sp.getUUID())) t.releaseUser();
+            // Out of reach (the client leaves at its range limit, or in another dimension), the
+            // sender still lets go of the terminal it holds.
+            else if (t == null) TerminalBlockEntity.releaseFor(sp);
         });
     }
 }

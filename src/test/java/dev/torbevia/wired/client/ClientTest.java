@@ -157,6 +157,27 @@ class ClientTest {
     }
 
     @Test
+    void aChannelTypedForAKeyGoesOutWhenAnotherKeyIsPickedOrOnSave() {
+        key(GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_PRESS);
+        pilot.setShiftKeyDown(true);
+        server.use(pilot);
+        // Panel points: the G key, the channel box, the W key, Save. G's action changes, W's does not.
+        clickPanel(213, 118);
+        clickPanel(213, 118);
+        clickPanel(199, -24);
+        key(259, GLFW.GLFW_PRESS);
+        Client.type("horn");
+        clickPanel(94, 97);
+        clickPanel(199, -24);
+        key(259, GLFW.GLFW_PRESS);
+        Client.type("fwd");
+        clickPanel(103, 186);
+        server.tick();
+        assertEquals("horn", terminal().channelFor("g"));
+        assertEquals("fwd", terminal().channelFor("w"));
+    }
+
+    @Test
     void aNewTerminalsFirstSettingsScreenShowsTheKeymap() {
         key(GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_PRESS);
         pilot.level().setBlock(new BlockPos(0, 64, -2), WiredWalkers.TERMINAL.get().defaultBlockState(), 3);

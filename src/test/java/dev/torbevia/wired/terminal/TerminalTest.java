@@ -27,6 +27,7 @@ import host.IntegratedServer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -76,6 +77,27 @@ public class TerminalTest {
         assertFalse(level.getBlockState(POS).getValue(TerminalBlock.POWERED));
         server.use(other);
         assertEquals(other.getUUID(), terminal(server).user);
+    }
+
+    @Test
+    void payloadsReachATerminalOnlyInRangeInThePlayersOwnLevel() {
+        server = IntegratedServer.start(TestHost.newWorld());
+        ServerPlayer pilot = placeAndClaim(server);
+        // Walking out of range ends the session, and the client's exit still lets the terminal go.
+        pilot.setPos(100.5, 64, 2.5);
+        server.tick();
+        server.tick();
+        assertNull(terminal(server).user);
+        // Neither a player out of range nor one in the nether claims or drives it.
+        ServerPlayer far = server.join("far");
+        far.setPos(100.5, 64, 2.5);
+        receive(far, new TerminalKeyPayload(POS, KeyIds.code("w"), true));
+        ServerPlayer nether = new ServerPlayer(server.server, server.server.getLevel(Level.NETHER), UUID.randomUUID(), "nether");
+        server.server.getPlayerList().getPlayers().add(nether);
+        receive(nether, new TerminalBindPayload(POS, "g", "park", "gate", true));
+        assertNull(terminal(server).user);
+        assertEquals(0, terminal(server).heldCount);
+        assertEquals("g", terminal(server).channelFor("g"));
     }
 
     @Test
