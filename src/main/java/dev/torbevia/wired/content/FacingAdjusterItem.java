@@ -109,8 +109,9 @@ public class FacingAdjusterItem extends Item {
                 key = "walkers_wired.dir." + value.getName();
             }
         } else if (axisProp != null) {
-            // Cycle the axis (X -> Y -> Z).
-            List<Direction.Axis> axes = List.of(Direction.Axis.X, Direction.Axis.Y, Direction.Axis.Z);
+            // Cycle the axis (X -> Y -> Z), over the axes the block accepts.
+            List<Direction.Axis> axes = new ArrayList<>(List.of(Direction.Axis.X, Direction.Axis.Y, Direction.Axis.Z));
+            axes.retainAll(axisProp.getPossibleValues());
             int index = Math.max(0, axes.indexOf(state.getValue(axisProp)));
             Direction.Axis axis = axes.get(Math.floorMod(index + (backwards ? -1 : 1), axes.size()));
             next = state.setValue(axisProp, axis);
@@ -138,10 +139,10 @@ public class FacingAdjusterItem extends Item {
 
     /** The facing property's accepted values, in a sensible cycle order (standard 6-way set first). */
     private static List<Direction> orderOf(DirectionProperty property) {
-        // Six or more accepted values pick the six-way order, otherwise the four horizontal faces.
-        // retainAll keeps that order but drops faces the block doesn't accept. A plain horizontal
-        // property cycles N, E, S, W.
-        List<Direction> base = property.getPossibleValues().size() >= 6 ? SIX_WAY : FOUR_WAY;
+        // More than four accepted values pick the six-way order, otherwise the four horizontal
+        // faces. retainAll keeps that order but drops faces the block doesn't accept. A plain
+        // horizontal property cycles N, E, S, W; one with down as well cycles N, E, S, W, Down.
+        List<Direction> base = property.getPossibleValues().size() > 4 ? SIX_WAY : FOUR_WAY;
         List<Direction> order = new ArrayList<>(base);
         order.retainAll(property.getPossibleValues());
         // If none of the base faces is accepted, the property's own value order is used instead.

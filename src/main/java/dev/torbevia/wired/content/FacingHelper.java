@@ -95,9 +95,9 @@ public final class FacingHelper {
         if (verticalDir != null && verticalDir.getPossibleValues().contains(face)) {
             return state.setValue(verticalDir, face);
         }
-        // Axis: only the face's axis is kept.
+        // Axis: only the face's axis is kept, when the block accepts it.
         EnumProperty<Direction.Axis> axisProp = axis(state);
-        if (axisProp != null) {
+        if (axisProp != null && axisProp.getPossibleValues().contains(face.getAxis())) {
             // Opposite faces give the same result here: EAST and WEST both map to X.
             return state.setValue(axisProp, face.getAxis());
         }

@@ -515,6 +515,10 @@ public class ProgrammableHopperBlockEntity extends BlockEntity implements Contai
         ItemStack result = ContainerHelper.removeItem(items, slot, amount);
         if (!result.isEmpty()) {
             setChanged();
+            // Taking a frequency item out changes the receive frequency, as in setItem.
+            if (slot >= RX_A) {
+                updateReceiver();
+            }
         }
         return result;
     }

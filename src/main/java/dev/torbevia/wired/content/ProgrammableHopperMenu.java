@@ -73,14 +73,20 @@ public class ProgrammableHopperMenu extends AbstractContainerMenu {
     /** Slot that can be re-pointed at another container index and hidden. */
     public static final class ProgramSlot extends Slot {
         private boolean shown = true;
-        ProgramSlot(Container c, int idx, int x, int y) { super(c, idx, x, y); }
+        /** Slot's own container index cannot change, so every item access goes through this one. */
+        private int containerIndex;
+        ProgramSlot(Container c, int idx, int x, int y) { super(c, idx, x, y); this.containerIndex = idx; }
         /**
          * Changes only the container index this slot reads. Its position in the menu's slot list
          * stays the same, so syncing by menu slot index still works.
          */
-        void bind(int programIndex) { this.index = programIndex; }
+        void bind(int programIndex) { this.containerIndex = programIndex; }
         public void setShown(boolean v) { this.shown = v; }
         @Override public boolean isActive() { return shown; }
+        @Override public int getContainerSlot() { return containerIndex; }
+        @Override public ItemStack getItem() { return container.getItem(containerIndex); }
+        @Override public void set(ItemStack stack) { container.setItem(containerIndex, stack); setChanged(); }
+        @Override public ItemStack remove(int amount) { return container.removeItem(containerIndex, amount); }
     }
     private final ProgramSlot filterSlot;
     private final ProgramSlot rxSlotA;

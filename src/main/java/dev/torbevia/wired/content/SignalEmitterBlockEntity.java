@@ -274,9 +274,8 @@ public class SignalEmitterBlockEntity extends BlockEntity implements IRedstoneLi
         }
         items.set(202, ItemStack.EMPTY);
         items.set(203, ItemStack.EMPTY);
-        // Keys are index-based, so every cached program key is stale after the shift.
-        // refreshNetwork rebuilds them and re-registers.
-        programKeys = null;
+        // Keys are index-based, so every cached program key is stale after the shift. They are
+        // kept until refreshNetwork has left under them, then it rebuilds them and re-registers.
         setChanged();
         refreshNetwork();
     }

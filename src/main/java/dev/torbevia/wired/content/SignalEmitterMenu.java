@@ -476,10 +476,11 @@ public class SignalEmitterMenu extends AbstractContainerMenu {
         }
         ItemStack stack = slot.getItem();
         result = stack.copy();
-        // Signal slots empty into everything after them, last slot first. Every other slot, the
-        // program pair included, moves into the four signal slots.
+        // Signal slots empty into the player's inventory after them, last slot first; the program
+        // pair (the last two slots) is left out. Every other slot, the program pair included,
+        // moves into the four signal slots.
         if (index < 4) {
-            if (!moveItemStackTo(stack, 4, slots.size(), true)) {
+            if (!moveItemStackTo(stack, 4, slots.size() - 2, true)) {
                 return ItemStack.EMPTY;
             }
         } else if (!moveItemStackTo(stack, 0, 4, false)) {
@@ -499,7 +500,9 @@ public class SignalEmitterMenu extends AbstractContainerMenu {
         if (!(container instanceof SignalEmitterBlockEntity emitter) || emitter.getLevel() == null) {
             return true;
         }
+        // The emitter must still stand there, and the player be within reach of it.
         return emitter.getLevel() == player.level()
-                && emitter.getLevel().isLoaded(emitter.getBlockPos());
+                && emitter.getLevel().isLoaded(emitter.getBlockPos())
+                && emitter.stillValid(player);
     }
 }

@@ -46,6 +46,7 @@ class FacingAdjusterTest {
     private static final DirectionProperty FACING = DirectionProperty.create("facing", Direction.values());
     private static final DirectionProperty VERTICAL = DirectionProperty.create("vertical_direction", Direction.UP, Direction.DOWN);
     private static final EnumProperty<Direction.Axis> AXIS = EnumProperty.create("axis", Direction.Axis.class);
+    private static final EnumProperty<Direction.Axis> HORIZONTAL_AXIS = EnumProperty.create("axis", Direction.Axis.class, Direction.Axis.X, Direction.Axis.Z);
     private static final IntegerProperty ROTATION = IntegerProperty.create("rotation", 0, 15);
 
     private static final Block DEPLOYER = new DeployerBlock();
@@ -129,6 +130,8 @@ class FacingAdjusterTest {
             level.setBlock(AHEAD, blockWith(AXIS).defaultBlockState(), 3);
             assertEquals(List.of("Set to Y axis", "Set to Z axis", "Set to X axis"), use(server, player, false, 3));
             assertEquals(List.of("Set to Z axis"), use(server, player, true, 1));
+            level.setBlock(AHEAD, blockWith(HORIZONTAL_AXIS).defaultBlockState(), 3);
+            assertEquals(List.of("Set to Z axis", "Set to X axis"), use(server, player, false, 2));
 
             level.setBlock(AHEAD, blockWith(ROTATION).defaultBlockState(), 3);
             assertEquals(List.of("Set to Rotation 15/16"), use(server, player, true, 1));
@@ -187,6 +190,11 @@ class FacingAdjusterTest {
             // Back from North is "Default": the block keeps the state it is placed with.
             use(server, player, true, 1);
             assertEquals(faced.defaultBlockState(), place(deployer, faced));
+
+            // Facing up, a block that lies only along a horizontal axis keeps the one it is placed with.
+            use(server, player, false, 5);
+            Block lying = blockWith(HORIZONTAL_AXIS);
+            assertEquals(lying.defaultBlockState(), place(deployer, lying));
         } finally {
             server.stop();
         }

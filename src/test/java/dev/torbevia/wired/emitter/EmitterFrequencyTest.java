@@ -148,8 +148,14 @@ class EmitterFrequencyTest {
 
         power(level, AT.relative(Direction.UP), true);
         assertEquals("LLLHHLLHHL", trace(receiver, 9));
+        // Removed while program 1 is high, program 0 takes program 1's place and nothing stays on
+        // its frequency.
+        power(level, AT.relative(Direction.UP), false);
+        power(level, AT.relative(Direction.UP), true);
+        assertEquals("LLLH", trace(receiver, 3));
 
         press(menu, SignalEmitterMenu.BUTTON_REMOVE_PROGRAM_BASE);
+        assertEquals("LLLLLLLL", trace(receiver, 7));
         assertEquals(1, menu.programCount());
         SignalEmitterBlockEntity emitter = EmitterMenuTest.emitter(player);
         assertTrue(emitter.getItem(4).is(goggles) && emitter.getItem(5).is(terminal) && emitter.getItem(6).isEmpty());

@@ -105,6 +105,15 @@ class EmitterMenuTest {
         server.clickSlot(player, menu.containerId, 0, 0, ClickType.PICKUP);
         assertEquals(1, emitter(player).getItem(0).getCount());
         assertTrue(player.getInventory().getItem(1).isEmpty());
+
+        // Shift-clicked out, a signal slot's item goes back to the player, not to a program's pair.
+        server.clickSlot(player, menu.containerId, 1, 0, ClickType.QUICK_MOVE);
+        assertTrue(emitter(player).getItem(1).isEmpty() && emitter(player).getItem(5).isEmpty());
+        assertEquals(1, player.getInventory().getItem(8).getCount());
+        // Out of reach, the menu no longer takes the item on the cursor.
+        player.setPos(0.5, 64, 20.5);
+        server.clickSlot(player, menu.containerId, 1, 0, ClickType.PICKUP);
+        assertTrue(emitter(player).getItem(1).isEmpty());
     }
 
     @Test

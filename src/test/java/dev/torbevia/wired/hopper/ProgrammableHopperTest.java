@@ -200,6 +200,13 @@ class ProgrammableHopperTest {
         putInSlot(2, WiredWalkers.HOPPER_ITEM.get());
         ticks(3);
         assertEquals(1, countAt(DOWN));
+
+        // Taken back out, the second item leaves the frequency: the link no longer triggers it.
+        server.clickSlot(player, player.containerMenu.containerId, 2, 0, ClickType.PICKUP);
+        level.setBlock(linkPos.relative(Direction.UP), Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(linkPos.relative(Direction.UP), POWER.defaultBlockState(), 3);
+        ticks(3);
+        assertEquals(1, countAt(DOWN));
     }
 
     @Test

@@ -30,6 +30,7 @@ public abstract class AbstractContainerMenu {
     }
 
     protected Slot addSlot(Slot slot) {
+        slot.index = slots.size();
         slots.add(slot);
         return slot;
     }

@@ -7,19 +7,21 @@ import net.minecraft.world.item.ItemStack;
 public class Slot {
     public final Container container;
     /** The container index this slot reads and writes. */
+    private final int slot;
+    /** The slot's place in its menu's slot list, set when the menu adds it. */
     public int index;
     public final int x;
     public final int y;
 
     public Slot(Container container, int index, int x, int y) {
         this.container = container;
-        this.index = index;
+        this.slot = index;
         this.x = x;
         this.y = y;
     }
 
     public ItemStack getItem() {
-        return container.getItem(index);
+        return container.getItem(slot);
     }
 
     public boolean hasItem() {
@@ -27,7 +29,7 @@ public class Slot {
     }
 
     public void set(ItemStack stack) {
-        container.setItem(index, stack);
+        container.setItem(slot, stack);
         setChanged();
     }
 
@@ -41,7 +43,7 @@ public class Slot {
     }
 
     public ItemStack remove(int amount) {
-        return container.removeItem(index, amount);
+        return container.removeItem(slot, amount);
     }
 
     public boolean mayPlace(ItemStack stack) {
@@ -58,7 +60,7 @@ public class Slot {
     }
 
     public int getContainerSlot() {
-        return index;
+        return slot;
     }
 
     /** Inactive slots are neither drawn nor clicked. */

@@ -28,19 +28,12 @@ public class RedstoneLinkNetworkHandler {
         updateNetworkOf(level, actor);
     }
 
+    /** Takes the actor out of the network of the key it gives now. */
     public void removeFromNetwork(Level level, IRedstoneLinkable actor) {
         Map<Couple<Frequency>, Set<IRedstoneLinkable>> byKey = networksIn(level);
         Couple<Frequency> key = actor.getNetworkKey();
         Set<IRedstoneLinkable> network = byKey.get(key);
-        if (network == null || !network.contains(actor)) {
-            // The actor's key changed since it joined: find the network that holds it.
-            key = null;
-            for (var e : byKey.entrySet()) {
-                if (e.getValue().contains(actor)) { key = e.getKey(); network = e.getValue(); break; }
-            }
-            if (key == null) return;
-        }
-        network.remove(actor);
+        if (network == null || !network.remove(actor)) return;
         if (network.isEmpty()) {
             byKey.remove(key);
             return;
