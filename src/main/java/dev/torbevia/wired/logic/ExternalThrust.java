@@ -182,10 +182,11 @@ public final class ExternalThrust {
                 st.streak = Math.max(0, st.streak - 2);
             }
             if (st.streak < MULTI_STREAK) {
-                // No persistent direction: drop the filtered thrust and let the carry fade.
+                // No persistent direction: drop the filtered thrust and let the carry fade. No
+                // carry went onto the target, so afterSubstep takes none off.
                 st.ext.set(0, 0, 0);
                 st.carry.mul(0.85);
-                st.measured = true;
+                st.measured = false;
                 st.exit.set(lv);
                 return;
             }

@@ -33,7 +33,7 @@ public final class GaitTune {
             // this run.
             if (!Files.isReadable(f)) {
                 Files.createDirectories(f.getParent());
-                Files.writeString(f, "hg=0.35\nho=-0.06\nba=0.09\nbr=2.2\nra=0.012\n");
+                Files.writeString(f, "hg=0.35\nho=-0.06\nba=0.09\nbr=2.0\nra=0.012\n");
                 return;
             }
             // Each line is key=value. Unknown keys are skipped, and a later duplicate wins.

@@ -2,7 +2,6 @@ package dev.torbevia.wired.mixin;
 
 import dev.ryanhcode.sable.ActiveSableCompanion;
 import dev.ryanhcode.sable.companion.SubLevelAccess;
-import dev.ryanhcode.sable.sublevel.SubLevel;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
@@ -59,7 +58,7 @@ public class LegJointLookupCacheMixin {
         if (WALKERS_WIRED$CACHE.containsKey(key)) {
             return WALKERS_WIRED$CACHE.get(key);
         }
-        SubLevel result = companion.getContaining(level, trackPos);
+        SubLevelAccess result = companion.getContaining(level, trackPos);
         // Null results are stored too; HashMap accepts null values.
         WALKERS_WIRED$CACHE.put(key, result);
         return result;

@@ -16,6 +16,7 @@ import dev.torbevia.content.WalkerCoreBlock;
 import dev.torbevia.content.WalkerCoreBlockEntity;
 import dev.torbevia.walker.BuiltLeg;
 import dev.torbevia.walker.LegRuntime;
+import dev.torbevia.walker.WalkerPhysics;
 import dev.torbevia.wired.TestHost;
 import dev.torbevia.wired.WiredConfig;
 import dev.torbevia.wired.logic.MotionState;
@@ -73,6 +74,19 @@ class WalkerPhysicsTest {
         assertTrue(carried > 2 * plain, carried + " vs " + plain);
         assertTrue(MotionState.horizontal(core) > 2 * plainHud);
         // Between substeps the target is the pilot's own again: parked.
+        assertEquals(0.0, core.targetVelocity.x, 1e-9);
+    }
+
+    @Test
+    void aWalkerOnMoreLegsKeepsItsTargetOnceASteadyPushStops() {
+        WalkerCoreBlockEntity core = walker(4, 2);
+        ServerSubLevel body = hull(core);
+        // Pushed east before each of 20 physics substeps, then left alone for 20.
+        for (int i = 0; i < 40; i++) {
+            if (i < 20) body.handle().addLinearAndAngularVelocity(new Vector3d(0.2, 0, 0), new Vector3d());
+            WalkerPhysics.substep(core, body, body.handle(), 0.0125);
+        }
+        // Between substeps the target is the pilot's own: parked.
         assertEquals(0.0, core.targetVelocity.x, 1e-9);
     }
 
