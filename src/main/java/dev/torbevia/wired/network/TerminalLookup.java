@@ -18,7 +18,7 @@ public final class TerminalLookup {
     private TerminalLookup() {}
 
     /** The range of a terminal session, as the client's auto-exit: 64 blocks, squared. */
-    public static final double MAX_RANGE_SQR = 64.0 * 64.0;
+    private static final double MAX_RANGE_SQR = 64.0 * 64.0;
 
     public static TerminalBlockEntity find(ServerPlayer player, BlockPos pos) {
         // Measured before the lookup, so a far position never loads its chunk.
