@@ -155,12 +155,17 @@ public class TerminalScreen extends Screen {
 		if (selected != null && !selected.equals(key)) sendBindings();
 		selected = key;
 		if (channelBox != null) {
-			TerminalBlockEntity terminal = terminal();
-			String channel = terminal != null
-					? terminal.channelFor(key) : Keymap.get().channelFor(key);
-			channelBox.setValue(channel == null ? "" : channel);
+			channelBox.setValue(savedChannel(key));
 			channelBox.setEditable(true);
 		}
+	}
+
+	/** The key's channel as the box shows it: the terminal's, or the local keymap's without one. */
+	private String savedChannel(String key) {
+		TerminalBlockEntity terminal = terminal();
+		String channel = terminal != null
+				? terminal.channelFor(key) : Keymap.get().channelFor(key);
+		return channel == null ? "" : channel;
 	}
 
 	@Override
@@ -655,10 +660,8 @@ public class TerminalScreen extends Screen {
 
 	private void sendBindings() {
 		// A channel typed for the selected key is an edit of that key too.
-		if (selected != null && channelBox != null) {
-			String saved = terminal() != null ? terminal().channelFor(selected) : Keymap.get().channelFor(selected);
-			if (!channelBox.getValue().equals(saved == null ? "" : saved)) dirty.add(selected);
-		}
+		if (selected != null && channelBox != null && !channelBox.getValue().equals(savedChannel(selected)))
+			dirty.add(selected);
 		if (dirty.isEmpty()) return;
 		// Copy the keys before clearing dirty. Once it is cleared, a second call from SAVE
 		// followed by close sends again only a channel the terminal does not hold yet.

@@ -128,9 +128,7 @@ class ClientTest {
 
     @Test
     void shiftUseOpensTheSettingsScreenWhoseEditsTheServerApplies() {
-        key(GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_PRESS);
-        pilot.setShiftKeyDown(true);
-        server.use(pilot);
+        openSettings();
         assertInstanceOf(TerminalScreen.class, Minecraft.getInstance().screen);
         server.tick();
         assertTrue(Client.lastFrame.drawnStrings.contains("Terminal Settings"));
@@ -139,9 +137,7 @@ class ClientTest {
         server.tick();
         assertTrue(Client.lastFrame.drawnStrings.contains("G  \u2192  Dash"));
         clickPanel(213, 118);
-        clickPanel(199, -24);
-        key(259, GLFW.GLFW_PRESS);
-        Client.type("horn");
+        typeChannel("horn");
         clickPanel(103, 186);
         server.tick();
         assertEquals(Action.GRAB, terminal().bindings().get("g"));
@@ -158,19 +154,13 @@ class ClientTest {
 
     @Test
     void aChannelTypedForAKeyGoesOutWhenAnotherKeyIsPickedOrOnSave() {
-        key(GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_PRESS);
-        pilot.setShiftKeyDown(true);
-        server.use(pilot);
+        openSettings();
         // Panel points: the G key, the channel box, the W key, Save. G's action changes, W's does not.
         clickPanel(213, 118);
         clickPanel(213, 118);
-        clickPanel(199, -24);
-        key(259, GLFW.GLFW_PRESS);
-        Client.type("horn");
+        typeChannel("horn");
         clickPanel(94, 97);
-        clickPanel(199, -24);
-        key(259, GLFW.GLFW_PRESS);
-        Client.type("fwd");
+        typeChannel("fwd");
         clickPanel(103, 186);
         server.tick();
         assertEquals("horn", terminal().channelFor("g"));
@@ -193,9 +183,7 @@ class ClientTest {
 
     @Test
     void theSettingsScreenSetsTheTerminalsTextAndMode() {
-        key(GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_PRESS);
-        pilot.setShiftKeyDown(true);
-        server.use(pilot);
+        openSettings();
         // Panel points: the text box, the mode button, Save.
         clickPanel(150, 54);
         Client.type("Gate 2");
@@ -273,6 +261,20 @@ class ClientTest {
         press("+");
         server.tick();
         assertEquals(1, ((ProgrammableHopperBlockEntity) pilot.level().getBlockEntity(pos)).programCount());
+    }
+
+    /** Leaves typing and opens the terminal's settings screen, as a sneaking use does. */
+    private void openSettings() {
+        key(GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_PRESS);
+        pilot.setShiftKeyDown(true);
+        server.use(pilot);
+    }
+
+    /** Clears the channel box of the selected key's one-letter channel and types another. */
+    private void typeChannel(String channel) {
+        clickPanel(199, -24);
+        key(259, GLFW.GLFW_PRESS);
+        Client.type(channel);
     }
 
     /** Presses the open screen's visible button with this label. */
