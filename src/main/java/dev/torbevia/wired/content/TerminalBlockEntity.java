@@ -38,6 +38,8 @@ import net.createmod.catnip.data.Couple;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
@@ -207,11 +209,11 @@ public class TerminalBlockEntity extends BlockEntity {
     }
 
     /** Human-readable bank snapshot. */
-    public java.util.List<String> bankDump() {
-        java.util.List<String> out = new java.util.ArrayList<>();
+    public List<String> bankDump() {
+        List<String> out = new ArrayList<>();
         for (int b = 0; b < BANKS; b++) {
             Map<String, Action> m = bankMap(b);
-            StringBuilder sb = new StringBuilder(b == 0 ? "sample" : "template" + b);
+            StringBuilder sb = new StringBuilder(b == SAMPLE_BANK ? "sample" : "template" + b);
             sb.append(" own=").append(m.size()).append(" {");
             m.forEach((k, a) -> sb.append(k).append('=').append(a.id()).append(' '));
             sb.append('}');
@@ -465,9 +467,9 @@ public class TerminalBlockEntity extends BlockEntity {
         if (level != null) {
             ACTIVE.put(user, new Active(level.dimension(), worldPosition.immutable()));
             ACTIVE_ENTITIES.add(this);
-            if (level instanceof ServerLevel && player instanceof ServerPlayer sp0) {
-                PacketDistributor.sendToPlayer(sp0, new TerminalLeanKeySyncPayload(Keymap.get().leanKey()));
-                PacketDistributor.sendToPlayer(sp0, new TerminalGearSyncPayload(worldPosition, remote.gear()));
+            if (level instanceof ServerLevel && player instanceof ServerPlayer sp) {
+                PacketDistributor.sendToPlayer(sp, new TerminalLeanKeySyncPayload(Keymap.get().leanKey()));
+                PacketDistributor.sendToPlayer(sp, new TerminalGearSyncPayload(worldPosition, remote.gear()));
             }
         }
         // A bound console shows as powered.
@@ -544,7 +546,7 @@ public class TerminalBlockEntity extends BlockEntity {
     private String channelOfCode(int code) {
         String n = KeyIds.name(code);
         // "<no-name>" only feeds the log line.
-        return n == null ? "<no-name>" : String.valueOf(channelFor(n));
+        return n == null ? "<no-name>" : channelFor(n);
     }
 
     /** Press/release of a key from the open console. */
@@ -620,7 +622,6 @@ public class TerminalBlockEntity extends BlockEntity {
         WiredWalkers.LOGGER.debug("[drive] tick keys={} held={} pos={}", directKeys.size(), allHeld(), worldPosition);
         // Face the pilot's yaw; set before the remote reads it this tick.
         if (user != null && server.getPlayerList().getPlayer(user) != null) {
-            // The pilot's yaw is written before the remote reads it this tick.
             core.pilotYaw = server.getPlayerList().getPlayer(user).getYRot();
         }
         Keymap km = localMap();
@@ -670,10 +671,10 @@ public class TerminalBlockEntity extends BlockEntity {
             // Idle lean: tilt nose-down when running forward on two legs. Only
             // push to the core when the target actually changes.
             double target = 0.0;
-            boolean felidOk = false;
+            boolean twoLegs = false;
             // Any exception counts as "not two walking legs".
-            try { felidOk = core.walking().size() == 2; } catch (Throwable ignored) {}
-            if (felidOk && forward && !backing && !core.parked) {
+            try { twoLegs = core.walking().size() == 2; } catch (Throwable ignored) {}
+            if (twoLegs && forward && !backing && !core.parked) {
                 try {
                     // The gear scales the lean: gear 2 gives half of RUN_LEAN, and gear 4 or
                     // higher gives all of it.
@@ -781,8 +782,8 @@ public class TerminalBlockEntity extends BlockEntity {
             speed = (float) MotionState.horizontal(core);
             try {
                 // The thrust flags are bits: 1 = online, 2 = active, 3 = both.
-                if (ThrustTelemetry.online(core)) thrust |= 1;
-                if (ThrustTelemetry.active(core)) thrust |= 2;
+                if (ThrustTelemetry.online(core)) thrust |= TerminalHudPayload.THRUST_ONLINE;
+                if (ThrustTelemetry.active(core)) thrust |= TerminalHudPayload.THRUST_ACTIVE;
             } catch (Throwable ignored) {}
         }
         PacketDistributor.sendToPlayer(sp,
@@ -878,7 +879,7 @@ public class TerminalBlockEntity extends BlockEntity {
         if (level == null) return;
         // The snapshot only adds. Channels absent from it stay held until onKey or releaseAll
         // drops them.
-        java.util.Set<String> wantAll = new java.util.HashSet<>();
+        Set<String> wantAll = new HashSet<>();
         for (int code : keyCodes) {
             String keyName = KeyIds.name(code);
             if (keyName == null) continue;
@@ -963,8 +964,8 @@ public class TerminalBlockEntity extends BlockEntity {
         if (level instanceof ServerLevel sl) {
             // The held keys were pressed with the outgoing bank's pairs, so they are released with
             // oldBank, not the new one.
-            for (String k2 : new ArrayList<>(freqHeld)) {
-                sendFrequency(sl, k2, false, oldBank);
+            for (String key : new ArrayList<>(freqHeld)) {
+                sendFrequency(sl, key, false, oldBank);
             }
         }
         // Clearing here keeps tickFrequencies from releasing these keys again with the new bank's
@@ -1082,32 +1083,32 @@ public class TerminalBlockEntity extends BlockEntity {
         if (ls == null || level == null) return;
         ServerLevel sl = ls.getLevel(level.dimension());
         if (sl == null) { WiredWalkers.LOGGER.warn("[freq] no ServerLevel for {}", level.dimension()); return; }
-        java.util.Set<String> now = new LinkedHashSet<>();
+        Set<String> now = new LinkedHashSet<>();
         // Only keys that have frequencies.
         for (String ch : allHeld()) {
-            String k2 = KeyIds.keyOfChannel(ch);
+            String key = KeyIds.keyOfChannel(ch);
             // Only keys that carry a cartridge take part in transmitting.
-            if (k2 != null && frequencies.containsKey(k2)) now.add(k2);
+            if (key != null && frequencies.containsKey(key)) now.add(key);
         }
         for (String ch : wiredKeys) {
-            String k2 = KeyIds.keyOfChannel(ch);
-            if (k2 != null && frequencies.containsKey(k2)) now.add(k2);
+            String key = KeyIds.keyOfChannel(ch);
+            if (key != null && frequencies.containsKey(key)) now.add(key);
         }
         // Build batched press / release lists.
         List<Couple<RedstoneLinkNetworkHandler.Frequency>> pressList = new ArrayList<>();
-        for (String k2 : now) {
-            var pair = coupleFor(k2, bank);
+        for (String key : now) {
+            var pair = coupleFor(key, bank);
             if (pair != null) pressList.add(pair);
         }
         List<Couple<RedstoneLinkNetworkHandler.Frequency>> releaseList = new ArrayList<>();
-        for (String k2 : freqHeld) {
-            if (!now.contains(k2)) {
-                var pair = coupleFor(k2, bank);
+        for (String key : freqHeld) {
+            if (!now.contains(key)) {
+                var pair = coupleFor(key, bank);
                 if (pair != null) releaseList.add(pair);
             }
         }
         // Presses use the holder's UUID, or the console's own id when no one holds it.
-        java.util.UUID owner = user != null ? user : ownerId;
+        UUID owner = user != null ? user : ownerId;
         if (!pressList.isEmpty()) {
             // Held pairs are re-pressed every tick. The log line only fires when the held key set
             // differs from last tick.
@@ -1179,12 +1180,12 @@ public class TerminalBlockEntity extends BlockEntity {
     }
 
     private void saveFrequencies(CompoundTag tag, HolderLookup.Provider lookup) {
-        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
-        for (java.util.Map.Entry<String, ItemStack[]> e : frequencies.entrySet()) {
+        ListTag list = new ListTag();
+        for (Map.Entry<String, ItemStack[]> e : frequencies.entrySet()) {
             var a = e.getValue();
             CompoundTag ct = new CompoundTag();
             ct.putString("key", e.getKey());
-            net.minecraft.nbt.ListTag stacks = new net.minecraft.nbt.ListTag();
+            ListTag stacks = new ListTag();
             for (int i = 0; i < FREQ_SLOTS; i++) {
                 // An empty slot is written as an empty compound, so the list always has 12 entries
                 // and slot positions survive a reload.
@@ -1200,11 +1201,10 @@ public class TerminalBlockEntity extends BlockEntity {
 
     private void loadFrequencies(CompoundTag tag, HolderLookup.Provider lookup) {
         frequencies.clear();
-        // Tag type 10 is the NBT compound type.
-        net.minecraft.nbt.ListTag list = tag.getList("freqs", 10);
+        ListTag list = tag.getList("freqs", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag ct = list.getCompound(i);
-            net.minecraft.nbt.ListTag stacks = ct.getList("stacks", 10);
+            ListTag stacks = ct.getList("stacks", Tag.TAG_COMPOUND);
             ItemStack[] loaded = new ItemStack[stacks.size()];
             for (int j = 0; j < loaded.length; j++) {
                 loaded[j] = ItemStack.parseOptional(lookup, stacks.getCompound(j));
@@ -1215,8 +1215,6 @@ public class TerminalBlockEntity extends BlockEntity {
             // sample pair is copied into template 1 (slots 2-3), and loaded slots 2..9 move up one
             // pair to 4..11, so the pair that sat in 2-3 now sits in 4-5.
             if (loaded.length == LEGACY_FREQ_SLOTS) {
-                // Legacy saves: copy the sample pair into template 1 and shift
-                // the remaining slots up by one pair.
                 arr[0] = loaded[0]; arr[1] = loaded[1];
                 arr[2] = loaded[0]; arr[3] = loaded[1];
                 for (int j = 2; j < loaded.length; j++) arr[j + 2] = loaded[j];
@@ -1361,8 +1359,6 @@ public class TerminalBlockEntity extends BlockEntity {
                 break;
             }
         }
-        // A terminal that is not found loaded cannot clear its own shared set, so the set is
-        // dropped here by position.
         if (!released) {
             // Terminal is unloaded/gone: clear its shared held set so the freq
             // loop doesn't keep transmitting the old keys with no owner.

@@ -184,13 +184,13 @@ public final class Keymap {
         bindings.put(keyId.toLowerCase(Locale.ROOT), action == null ? Action.NONE : action);
     }
     /** The attached server; null when none is attached. */
-    private static net.minecraft.server.MinecraftServer server;
+    private static MinecraftServer server;
     /** The attached server, or null. */
     public static MinecraftServer server() {
         return server;
     }
     /** Bind the running server, enabling the per-world keymap store. */
-    public static void attach(net.minecraft.server.MinecraftServer s) {
+    public static void attach(MinecraftServer s) {
         server = s;
     }
     /** Drop the server binding. */
@@ -221,7 +221,7 @@ public final class Keymap {
         // binding.
         Map<String, Action> map = new LinkedHashMap<>(DEFAULTS);
         Map<String, String> chans = new LinkedHashMap<>();
-        String[] leanHolder = new String[] { "left_alt" };
+        String leanKey = "left_alt";
         boolean create = false;
         try {
             // On first run only the directory is created here; the file itself is written by
@@ -261,7 +261,7 @@ public final class Keymap {
                             chans.put(e.getKey().toLowerCase(Locale.ROOT), e.getValue().getAsString());
                     }
                     if (el.getAsJsonObject().has("leanKey"))
-                        leanHolder[0] = el.getAsJsonObject().get("leanKey").getAsString();
+                        leanKey = el.getAsJsonObject().get("leanKey").getAsString();
                 }
             }
         } catch (Exception ex) { // IOException, MalformedJsonException, IllegalStateException...
@@ -270,7 +270,7 @@ public final class Keymap {
             // a broken file is not replaced by save().
             map = new LinkedHashMap<>(DEFAULTS);
             chans.clear();
-            leanHolder[0] = "left_alt";
+            leanKey = "left_alt";
             create = false;
         }
         // Overlay the world's stored keymap, if any, over the file load.
@@ -282,7 +282,7 @@ public final class Keymap {
             // Kept so a corrupt blob leaves the file load as it was.
             Map<String, Action> fileMap = new LinkedHashMap<>(map);
             Map<String, String> fileChans = new LinkedHashMap<>(chans);
-            String fileLean = leanHolder[0];
+            String fileLean = leanKey;
             try {
                 com.google.gson.JsonElement el = JsonParser.parseString(world.json);
                 if (el.isJsonObject()) {
@@ -304,19 +304,19 @@ public final class Keymap {
                             chans.put(e.getKey().toLowerCase(Locale.ROOT), e.getValue().getAsString());
                     }
                     if (el.getAsJsonObject().has("leanKey"))
-                        leanHolder[0] = el.getAsJsonObject().get("leanKey").getAsString();
+                        leanKey = el.getAsJsonObject().get("leanKey").getAsString();
                 }
             } catch (Throwable ignore) { // corrupt blob: keep the file load
                 map = fileMap;
                 chans.clear();
                 chans.putAll(fileChans);
-                leanHolder[0] = fileLean;
+                leanKey = fileLean;
             }
         }
         // A fresh instance is published; references already obtained from get() keep the previous
         // map.
         instance = new Keymap(map, chans);
-        instance.leanKey = leanHolder[0];
+        instance.leanKey = leanKey;
         // save() writes the published instance, so on first run with a world blob the new file
         // holds the world's bindings.
         if (create) save();

@@ -26,14 +26,14 @@ public record TerminalLeanKeyPayload(BlockPos pos, String key) implements Custom
 
     @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
 
-    public static void handle(TerminalLeanKeyPayload d, IPayloadContext c) {
-        c.enqueueWork(() -> {
-            if (!(c.player() instanceof ServerPlayer sp)) return;
-            TerminalBlockEntity t = TerminalLookup.find(sp, d.pos());
+    public static void handle(TerminalLeanKeyPayload p, IPayloadContext ctx) {
+        ctx.enqueueWork(() -> {
+            if (!(ctx.player() instanceof ServerPlayer sp)) return;
+            TerminalBlockEntity t = TerminalLookup.find(sp, p.pos());
             // Dropped unless the sender is a server player, the terminal is found and ensureUser
             // accepts the sender.
             if (t == null || !t.ensureUser(sp)) return;
-            t.setLeanKeyLocal(d.key());
+            t.setLeanKeyLocal(p.key());
         });
     }
 }

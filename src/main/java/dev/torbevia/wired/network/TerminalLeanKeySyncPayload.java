@@ -23,8 +23,8 @@ public record TerminalLeanKeySyncPayload(String key) implements CustomPacketPayl
 
     @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
 
-    public static void handle(TerminalLeanKeySyncPayload d, IPayloadContext c) {
+    public static void handle(TerminalLeanKeySyncPayload p, IPayloadContext ctx) {
         // Queued so the Keymap instance is only changed on the main thread.
-        c.enqueueWork(() -> Keymap.get().applyLeanKeyLocally(d.key()));
+        ctx.enqueueWork(() -> Keymap.get().applyLeanKeyLocally(p.key()));
     }
 }
