@@ -44,6 +44,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -316,7 +317,7 @@ public class TerminalBlockEntity extends BlockEntity {
 
     private void persistLocal() {
         if (level == null || level.isClientSide) return;
-        net.minecraft.server.MinecraftServer server = level.getServer();
+        MinecraftServer server = level.getServer();
         if (server == null) server = net.neoforged.neoforge.server.ServerLifecycleHooks.getCurrentServer();
         if (server == null) {
             WiredWalkers.LOGGER.warn("[drive] no server for level {}", level);
@@ -357,7 +358,7 @@ public class TerminalBlockEntity extends BlockEntity {
     /** Restore this console from the world save; returns true if it had one. */
     private boolean restoreLocal() {
         if (!(level instanceof ServerLevel sl)) return false;
-        net.minecraft.server.MinecraftServer server = sl.getServer();
+        MinecraftServer server = sl.getServer();
         if (server == null) {
             WiredWalkers.LOGGER.warn("[drive] no server for level {}", level);
             return false;
@@ -599,7 +600,7 @@ public class TerminalBlockEntity extends BlockEntity {
 
     private void directDrive(long time) {
         if (level == null) return;
-        net.minecraft.server.MinecraftServer server = level.getServer();
+        MinecraftServer server = level.getServer();
         if (server == null) {
             server = net.neoforged.neoforge.server.ServerLifecycleHooks.getCurrentServer();
         }
@@ -626,7 +627,7 @@ public class TerminalBlockEntity extends BlockEntity {
         }
         Keymap km = localMap();
         // Any movement key wakes a parked core, exactly like pressing on it.
-        boolean racing = false, forward = false, backing = false;
+        boolean moving = false, forward = false, backing = false;
         for (String ch : directKeys) {
             Action a = km.actionForChannel(ch);
             if (a == Action.FORWARD) forward = true;
@@ -634,10 +635,10 @@ public class TerminalBlockEntity extends BlockEntity {
             if (a == Action.FORWARD || a == Action.BACK || a == Action.LEFT
                     || a == Action.RIGHT || a == Action.UP || a == Action.DOWN
                     || a == Action.JUMP || a == Action.SPRINT) {
-                racing = true;
+                moving = true;
             }
         }
-        if (racing && core.parked) core.parked = false;
+        if (moving && core.parked) core.parked = false;
 
         int gear0 = remote.gear();
         // Diagnostic heartbeat every 40 ticks, even when no keys are held.
@@ -747,10 +748,10 @@ public class TerminalBlockEntity extends BlockEntity {
 
         // Applied lean -> hold the suction cutoff so the walker really leans,
         // re-asserted every tick; restore it once the lean is released.
-        net.minecraft.server.MinecraftServer ls = level.getServer();
-        if (ls != null) {
+        MinecraftServer server = level.getServer();
+        if (server != null) {
             boolean applied = (leanRoll != 0.0 || leanPitch != 0.0);
-            WalkerCoreBlockEntity core = resolveCore(ls);
+            WalkerCoreBlockEntity core = resolveCore(server);
             if (core != null) {
                 if (applied) {
                     if (!leanSuctionOff) {
@@ -772,12 +773,12 @@ public class TerminalBlockEntity extends BlockEntity {
         // The counter advances once per tick while a user is set, so telemetry goes out on every
         // second tick.
         if (++hudTick % 2 != 0) return;
-        net.minecraft.server.MinecraftServer ls = level.getServer();
-        if (ls == null) return;
-        ServerPlayer sp = ls.getPlayerList().getPlayer(user);
+        MinecraftServer server = level.getServer();
+        if (server == null) return;
+        ServerPlayer sp = server.getPlayerList().getPlayer(user);
         if (sp == null) return;
         float speed = 0f; int thrust = 0;
-        WalkerCoreBlockEntity core = resolveCore(ls);
+        WalkerCoreBlockEntity core = resolveCore(server);
         if (core != null) {
             speed = (float) MotionState.horizontal(core);
             try {
@@ -811,8 +812,8 @@ public class TerminalBlockEntity extends BlockEntity {
     /** Apply normalized lean input, scaled to the walker's maximum lean. */
     public void applyLean(double rollNorm, double pitchNorm) {
         if (level == null || level.isClientSide) return;
-        net.minecraft.server.MinecraftServer ls = level.getServer();
-        if (ls == null) {
+        MinecraftServer server = level.getServer();
+        if (server == null) {
             WiredWalkers.LOGGER.warn("[drive] no server for level {}", level);
             return;
         }
@@ -824,7 +825,7 @@ public class TerminalBlockEntity extends BlockEntity {
 
     // Resolve the walker core: the linked walker, the walker whose sub-level
     // holds this terminal, or an assembled core within 24 blocks.
-    private WalkerCoreBlockEntity resolveCore(net.minecraft.server.MinecraftServer ls) {
+    private WalkerCoreBlockEntity resolveCore(MinecraftServer server) {
         if (cachedCore != null) {
             if (cachedCore.isRemoved() || !cachedCore.isAssembled()) {
                 cachedCore = null;
@@ -834,7 +835,7 @@ public class TerminalBlockEntity extends BlockEntity {
         }
         lastCoreScan = level == null ? 0 : level.getGameTime();
         WalkerCoreBlockEntity core = null;
-        if (linkedWalker != null) core = WalkerCoreBlockEntity.linked(ls, linkedWalker);
+        if (linkedWalker != null) core = WalkerCoreBlockEntity.linked(server, linkedWalker);
         if (core == null) {
             SubLevel sub = Sable.HELPER.getContaining(level, worldPosition);
             if (sub != null) {
@@ -1078,10 +1079,10 @@ public class TerminalBlockEntity extends BlockEntity {
 
     /** Hold-to-transmit: press frequencies for held keys, release the ones let go. */
     private void tickFrequencies() {
-        net.minecraft.server.MinecraftServer ls =
+        MinecraftServer server =
                 net.neoforged.neoforge.server.ServerLifecycleHooks.getCurrentServer();
-        if (ls == null || level == null) return;
-        ServerLevel sl = ls.getLevel(level.dimension());
+        if (server == null || level == null) return;
+        ServerLevel sl = server.getLevel(level.dimension());
         if (sl == null) { WiredWalkers.LOGGER.warn("[freq] no ServerLevel for {}", level.dimension()); return; }
         Set<String> now = new LinkedHashSet<>();
         // Only keys that have frequencies.
