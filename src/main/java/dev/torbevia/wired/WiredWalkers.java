@@ -106,15 +106,14 @@ public final class WiredWalkers {
             () -> new TerminalItem(TERMINAL.get(), new Item.Properties()));
 
     // --- Scouter: armor material of the pilot goggles ----------------------------------
-    public static final DeferredRegister<net.minecraft.world.item.ArmorMaterial> ARMOR_MATERIALS =
+    public static final DeferredRegister<ArmorMaterial> ARMOR_MATERIALS =
             DeferredRegister.create(Registries.ARMOR_MATERIAL, MODID);
 
     /**
      * One helmet defense point, enchantability 9, no repair ingredient, and no toughness or
      * knockback resistance. The layer texture is looked up under this mod's "scouter" name.
      */
-    public static final net.neoforged.neoforge.registries.DeferredHolder<
-            net.minecraft.world.item.ArmorMaterial, net.minecraft.world.item.ArmorMaterial>
+    public static final DeferredHolder<ArmorMaterial, ArmorMaterial>
             SCOUTER_MATERIAL = ARMOR_MATERIALS.register("scouter", () -> new ArmorMaterial(
                     java.util.Map.of(ArmorItem.Type.HELMET, 1), 9, SoundEvents.ARMOR_EQUIP_LEATHER,
                     () -> net.minecraft.world.item.crafting.Ingredient.EMPTY,
@@ -176,12 +175,12 @@ public final class WiredWalkers {
      * The extra-data buffer from IMenuTypeExtension is ignored, so the client menu is built from
      * the window id and the player inventory only.
      */
-    public static final net.neoforged.neoforge.registries.DeferredHolder<
+    public static final DeferredHolder<
             net.minecraft.world.inventory.MenuType<?>,
             net.minecraft.world.inventory.MenuType<dev.torbevia.wired.content.ProgrammableHopperMenu>> HOPPER_MENU =
             MENUS.register("programmable_hopper", () -> net.neoforged.neoforge.common.extensions.IMenuTypeExtension
                     .create((id, inv, data) -> new dev.torbevia.wired.content.ProgrammableHopperMenu(id, inv)));
-    public static final net.neoforged.neoforge.registries.DeferredHolder<
+    public static final DeferredHolder<
             net.minecraft.world.inventory.MenuType<?>,
             net.minecraft.world.inventory.MenuType<dev.torbevia.wired.content.SignalEmitterMenu>> EMITTER_MENU =
             MENUS.register("signal_emitter", () -> net.neoforged.neoforge.common.extensions.IMenuTypeExtension
@@ -189,7 +188,7 @@ public final class WiredWalkers {
 
     public static final DeferredRegister<net.minecraft.world.item.CreativeModeTab> TABS =
             DeferredRegister.create(Registries.CREATIVE_MODE_TAB, MODID);
-    public static final net.neoforged.neoforge.registries.DeferredHolder<
+    public static final DeferredHolder<
             net.minecraft.world.item.CreativeModeTab, net.minecraft.world.item.CreativeModeTab> TAB =
             TABS.register("main", () -> net.minecraft.world.item.CreativeModeTab.builder()
                     .title(net.minecraft.network.chat.Component.translatable("itemGroup.walkers_wired"))
@@ -234,13 +233,13 @@ public final class WiredWalkers {
         NeoForge.EVENT_BUS.addListener((net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent event) -> {
             // The release is tied to the server-side player, so other entity types are skipped.
             if (event.getEntity() instanceof ServerPlayer sp) {
-                dev.torbevia.wired.content.TerminalBlockEntity.releaseFor(sp);
+                TerminalBlockEntity.releaseFor(sp);
             }
         });
         // Clear terminal state when the server stops.
-        NeoForge.EVENT_BUS.addListener((ServerStoppingEvent event) -> dev.torbevia.wired.content.TerminalBlockEntity.clearAll());
+        NeoForge.EVENT_BUS.addListener((ServerStoppingEvent event) -> TerminalBlockEntity.clearAll());
         // Tick active terminal sessions after each server tick.
-        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> dev.torbevia.wired.content.TerminalBlockEntity.tickActive());
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> TerminalBlockEntity.tickActive());
 
         // The count comes from KeyIds.channels() when the mod is built, before any server starts.
         LOGGER.info("Walkers Wired loaded: {} key channels available", KeyIds.channels().size());

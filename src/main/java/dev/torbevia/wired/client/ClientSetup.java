@@ -3,8 +3,6 @@ package dev.torbevia.wired.client;
 import dev.torbevia.wired.WiredWalkers;
 import dev.torbevia.wired.client.ponder.WiredPonderPlugin;
 import dev.torbevia.wired.compat.CuriosClientCompat;
-import dev.torbevia.wired.content.ProgrammableHopperMenu;
-import dev.torbevia.wired.content.SignalEmitterMenu;
 import dev.torbevia.wired.content.TerminalBlock;
 import dev.torbevia.wired.mixin.LivingLayersAccessor;
 
@@ -14,8 +12,6 @@ import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.inventory.MenuType;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModList;
@@ -67,25 +63,25 @@ public final class ClientSetup {
 
    @SubscribeEvent
    public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
-      event.registerBlockEntityRenderer((BlockEntityType)WiredWalkers.TERMINAL_BE.get(), TerminalTextRenderer::new);
+      event.registerBlockEntityRenderer(WiredWalkers.TERMINAL_BE.get(), TerminalTextRenderer::new);
    }
 
    @SubscribeEvent
    public static void registerScreens(RegisterMenuScreensEvent event) {
       event.register(
-         (MenuType<?>)WiredWalkers.EMITTER_MENU.get(),
-         (menu, inventory, title) -> new EmitterScreen((SignalEmitterMenu)menu, inventory, title)
+         WiredWalkers.EMITTER_MENU.get(),
+         (menu, inventory, title) -> new EmitterScreen(menu, inventory, title)
       );
       event.register(
-         (MenuType<?>)WiredWalkers.HOPPER_MENU.get(),
-         (menu, inventory, title) -> new ProgrammableHopperScreen((ProgrammableHopperMenu)menu, inventory, title)
+         WiredWalkers.HOPPER_MENU.get(),
+         (menu, inventory, title) -> new ProgrammableHopperScreen(menu, inventory, title)
       );
    }
 
    @SubscribeEvent
-   public static void addPlayerLayers(net.neoforged.neoforge.client.event.EntityRenderersEvent.AddLayers event) {
+   public static void addPlayerLayers(EntityRenderersEvent.AddLayers event) {
       for (PlayerSkin.Model model : event.getSkins()) {
-         PlayerRenderer skin = (PlayerRenderer)event.getSkin(model);
+         PlayerRenderer skin = event.getSkin(model);
          // Skins with no player renderer come back null and get no goggle layer.
          if (skin != null) {
             ((LivingLayersAccessor)skin).wired$layers().add(new GoggleHelmetLayer(skin));
@@ -95,11 +91,8 @@ public final class ClientSetup {
 
    @SubscribeEvent
    public static void registerAdditionalModels(ModelEvent.RegisterAdditional event) {
-      String[] names;
-      int count = (names = new String[0]).length;
-
-      for (int i = 0; i < count; i++) {
-         String name = names[i];
+      String[] names = {};
+      for (String name : names) {
          event.register(ModelResourceLocation.standalone(ResourceLocation.fromNamespaceAndPath("walkers_wired", "block/" + name)));
       }
    }

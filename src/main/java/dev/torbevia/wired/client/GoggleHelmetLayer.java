@@ -11,7 +11,6 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.Item;
 
 /** Draws the goggle mesh on the player's head while pilot goggles are worn in the head slot. */
 public final class GoggleHelmetLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
@@ -27,7 +26,7 @@ public final class GoggleHelmetLayer extends RenderLayer<AbstractClientPlayer, P
                        float limbSwing, float limbAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
         // Nothing is pushed or drawn unless the head slot holds the pilot goggles, so other
         // helmets render as usual.
-        if (!player.getItemBySlot(EquipmentSlot.HEAD).is((Item) WiredWalkers.PILOT_GOGGLES.get())) return;
+        if (!player.getItemBySlot(EquipmentSlot.HEAD).is(WiredWalkers.PILOT_GOGGLES.get())) return;
         long now = System.currentTimeMillis();
         // lastLog is static, so the message appears at most once every 5000 ms across all players
         // this layer draws, not once per player.

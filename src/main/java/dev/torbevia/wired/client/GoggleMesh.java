@@ -99,14 +99,14 @@ public final class GoggleMesh {
         }
         // three lens plates side by side on the lens plane
         float cut = -0.6f, span = 1.25f;
-        quad(out, pose, light, C_LENS_A, 255, -LX, -5.0f, ZL, cut, -5.0f, ZL, cut, LBOT, ZL, -LX, LBOT, ZL, 0, 0, -1);
-        quad(out, pose, light, C_LENS_B, 255, cut, -5.0f, ZL, span, -5.0f, ZL, span, LBOT, ZL, cut, LBOT, ZL, 0, 0, -1);
-        quad(out, pose, light, C_LENS_C, 255, span, -5.0f, ZL, LX, -5.0f, ZL, LX, LBOT, ZL, span, LBOT, ZL, 0, 0, -1);
+        quad(out, pose, light, C_LENS_A, 255, -LX, LTOP, ZL, cut, LTOP, ZL, cut, LBOT, ZL, -LX, LBOT, ZL, 0, 0, -1);
+        quad(out, pose, light, C_LENS_B, 255, cut, LTOP, ZL, span, LTOP, ZL, span, LBOT, ZL, cut, LBOT, ZL, 0, 0, -1);
+        quad(out, pose, light, C_LENS_C, 255, span, LTOP, ZL, LX, LTOP, ZL, LX, LBOT, ZL, span, LBOT, ZL, 0, 0, -1);
         // lens glint, just in front of the lens plane
         quad(out, pose, light, C_GLINT, 255, -2.4f, -4.88f, -4.86f, -1.9f, -4.88f, -4.86f, -2.1f, -4.2799997f, -4.86f, -2.6f, -4.2799997f, -4.86f, 0, 0, -1);
         // amber indicator + LED patch, just in front of the housing face
-        quad(out, pose, light, C_AMBER, 255, 1.65f, -4.95f, -5.0600004f, 2.3f, -4.95f, -5.0600004f, 2.3f, -4.55f, -5.0600004f, 1.65f, -4.55f, -5.0600004f, 0, 0, -1);
-        quad(out, pose, light, C_LED, 255, -2.3f, -3.05f, -5.0600004f, -1.65f, -3.05f, -5.0600004f, -1.65f, -2.6499999f, -5.0600004f, -2.3f, -2.6499999f, -5.0600004f, 0, 0, -1);
+        quad(out, pose, light, C_AMBER, 255, 1.65f, -4.95f, ZF - 0.01f, 2.3f, -4.95f, ZF - 0.01f, 2.3f, -4.55f, ZF - 0.01f, 1.65f, -4.55f, ZF - 0.01f, 0, 0, -1);
+        quad(out, pose, light, C_LED, 255, -2.3f, -3.05f, ZF - 0.01f, -1.65f, -3.05f, ZF - 0.01f, -1.65f, -2.6499999f, ZF - 0.01f, -2.3f, -2.6499999f, ZF - 0.01f, 0, 0, -1);
 
         // temple arms along both sides of the head
         for (int s : new int[]{-1, 1}) {

@@ -1,5 +1,7 @@
 package dev.torbevia.wired.client;
 
+import dev.torbevia.wired.keys.KeyIds;
+
 import net.minecraft.client.gui.screens.Screen;
 
 import org.lwjgl.glfw.GLFW;
@@ -18,10 +20,10 @@ public final class KeyState {
     public static boolean held(long window, int key) {
         // Window 0 is the null handle, and negative codes are rejected before any GLFW call.
         if (window == 0L || key < 0) return false;
-        // 348 is GLFW_KEY_LAST. Codes 1000 to 1007 map to GLFW mouse buttons 0 to 7. Anything else
+        // Codes from MOUSE_BASE to MOUSE_BASE + 7 map to GLFW mouse buttons 0 to 7. Anything else
         // reads as not held.
-        if (key <= 348) return GLFW.glfwGetKey(window, key) == GLFW.GLFW_PRESS;
-        if (key >= 1000 && key < 1008) return GLFW.glfwGetMouseButton(window, key - 1000) == GLFW.GLFW_PRESS;
+        if (key <= GLFW.GLFW_KEY_LAST) return GLFW.glfwGetKey(window, key) == GLFW.GLFW_PRESS;
+        if (key >= KeyIds.MOUSE_BASE && key < KeyIds.MOUSE_BASE + 8) return GLFW.glfwGetMouseButton(window, key - KeyIds.MOUSE_BASE) == GLFW.GLFW_PRESS;
         return false;
     }
 }

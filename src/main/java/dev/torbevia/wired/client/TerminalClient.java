@@ -367,7 +367,7 @@ public final class TerminalClient {
             for (int b = 0; b <= 4; b++) {
                 // Button b maps to 1000 + b, matching the ids used by onMouseButton, so both paths
                 // share HELD entries.
-                int synthetic = 1000 + b;
+                int synthetic = KeyIds.MOUSE_BASE + b;
                 if (KeyIds.name(synthetic) == null) continue; // unbound channel: ignore the button
                 boolean nowDown = GLFW.glfwGetMouseButton(window, b) == GLFW.GLFW_PRESS;
                 if (nowDown && !HELD.containsKey(synthetic)) press(synthetic);
@@ -425,13 +425,13 @@ public final class TerminalClient {
         Minecraft mc = Minecraft.getInstance();
         if (mc.screen != null) return;
         // Right click on the active terminal exits.
-        if (event.getButton() == 1 && looksAtActive(mc)) {
+        if (event.getButton() == GLFW.GLFW_MOUSE_BUTTON_RIGHT && looksAtActive(mc)) {
             event.setCanceled(true);
             if (event.getAction() == GLFW.GLFW_PRESS) exit();
             return;
         }
         // The middle button (2) becomes 1002.
-        int code = 1000 + event.getButton();
+        int code = KeyIds.MOUSE_BASE + event.getButton();
         if (KeyIds.name(code) == null) return; // unbound button stays with vanilla
         event.setCanceled(true);
         if (event.getAction() == GLFW.GLFW_PRESS) press(code);
@@ -562,7 +562,7 @@ public final class TerminalClient {
                         new TerminalGearPayload(active, up ? 1 : -1));
                 return;
             }
-            int code = up ? 2000 : 2001;
+            int code = up ? KeyIds.SCROLL_UP : KeyIds.SCROLL_DOWN;
             // Each notch becomes an immediate press and release, logged in history. A rejected
             // press sends no release.
             if (press(code)) release(code);
@@ -696,16 +696,15 @@ public final class TerminalClient {
         // -- pilot card: name left, OS bank right --
         gfx.drawString(font, Component.literal(player.getGameProfile().getName()), tx, y + 18, 0xFFD6F7E4, false);
         // Bank 0 shows the sample label; any other bank is shown out of 5.
-        Component os = hudBank == 0
+        Component os = hudBank == TerminalBlockEntity.SAMPLE_BANK
                 ? Component.translatable("walkers_wired.hud.goggles.os_sample")
-                : Component.translatable("walkers_wired.hud.goggles.os", hudBank, 5);
+                : Component.translatable("walkers_wired.hud.goggles.os", hudBank, TerminalBlockEntity.TEMPLATES);
         gfx.drawString(font, os, x + W - 8 - font.width(os), y + 18, 0xFF4E8A68, false);
 
         gfx.fill(x + 6, y + 29, x + W - 6, y + 30, 0x662F6B47); // hairline rule
 
         // -- speed (scale 2) + unit; "--" when effectively stopped --
         String spd = hudSpeed >= 0.005f ? String.format(Locale.ROOT, "%.2f", hudSpeed) : "--";
-        Font fnt = font;
         gfx.pose().pushPose();
         gfx.pose().translate(x + 9, y + 34, 0);
         gfx.pose().scale(2, 2, 1);
@@ -713,7 +712,7 @@ public final class TerminalClient {
         gfx.pose().popPose();
         // The speed text is drawn at scale 2 from x + 9, so its width doubles; starting the unit
         // at x + 13 + 2w leaves a 4 px gap.
-        gfx.drawString(font, Component.translatable("walkers_wired.hud.goggles.unit"), x + 13 + fnt.width(spd) * 2, y + 42, 0xFF4E8A68, false);
+        gfx.drawString(font, Component.translatable("walkers_wired.hud.goggles.unit"), x + 13 + font.width(spd) * 2, y + 42, 0xFF4E8A68, false);
 
         // -- gear dashes --
         int gears = Math.max(1, WalkerBrain.GEAR_SPEED.length);
@@ -726,7 +725,7 @@ public final class TerminalClient {
         }
         // The readout is one-based: index 0 shows G1.
         String g = "G" + (gear + 1);
-        gfx.drawString(font, Component.literal(g), gx - 4 - fnt.width(g), gy + 1, acc, false);
+        gfx.drawString(font, Component.literal(g), gx - 4 - font.width(g), gy + 1, acc, false);
 
         // -- speed bar (12 segments, full at 8) --
         int segs = 12, seg = 9;

@@ -221,10 +221,10 @@ public class TerminalScreen extends Screen {
 		int mx = x0 + 78;
 		// Mouse buttons use codes 1000 and up, the wheel 2000/2001.
 		for (int i = 0; i < mouse.length; i++)
-			keys.add(new KeyCap(1000 + i, mouse[i], mx + i * 28, bottom, 26, KEY_H));
+			keys.add(new KeyCap(KeyIds.MOUSE_BASE + i, mouse[i], mx + i * 28, bottom, 26, KEY_H));
 		int wheelX = x0 + 222;
-		keys.add(new KeyCap(2000, tr("walkers_wired.key.short.scroll_up"), wheelX, bottom, 28, KEY_H));
-		keys.add(new KeyCap(2001, tr("walkers_wired.key.short.scroll_down"), wheelX + 31, bottom, 28, KEY_H));
+		keys.add(new KeyCap(KeyIds.SCROLL_UP, tr("walkers_wired.key.short.scroll_up"), wheelX, bottom, 28, KEY_H));
+		keys.add(new KeyCap(KeyIds.SCROLL_DOWN, tr("walkers_wired.key.short.scroll_down"), wheelX + 31, bottom, 28, KEY_H));
 		int arrows = x0 + 286;
 		keys.add(new KeyCap(GLFW.GLFW_KEY_UP, "\u2191", arrows, bottom, 16, KEY_H));
 		keys.add(new KeyCap(GLFW.GLFW_KEY_DOWN, "\u2193", arrows + 18, bottom, 16, KEY_H));
@@ -350,19 +350,19 @@ public class TerminalScreen extends Screen {
 	/** Bank tabs; the active bank is highlighted. */
 	private void renderBankButtons(GuiGraphics graphics, int mx, int my) {
 		TerminalBlockEntity terminal = terminal();
-		int bank = terminal == null ? 0 : terminal.bank();
+		int bank = terminal == null ? TerminalBlockEntity.SAMPLE_BANK : terminal.bank();
 		int bx = x0 + PANEL_W - 154;
 		int by = y0 + 28;
 		// Six tabs. Tab 0 is the sample bank and shows a translated label; the others show their
 		// number.
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < TerminalBlockEntity.BANKS; i++) {
 			int bbx = bx + i * 24;
 			boolean hover = mx >= bbx && mx < bbx + 20 && my >= by && my < by + 14;
 			boolean active = i == bank;
 			graphics.fill(bbx, by, bbx + 20, by + 14,
 					active ? 0xFF8A6F3A : hover ? 0xFF4A4038 : 0xFF332D27);
 			graphics.fill(bbx, by, bbx + 20, by + 1, active ? BRASS : 0xFF5A5046);
-			String label = i == 0 ? Component.translatable("walkers_wired.bank.sample").getString()
+			String label = i == TerminalBlockEntity.SAMPLE_BANK ? Component.translatable("walkers_wired.bank.sample").getString()
 					: String.valueOf(i);
 			int lw = this.font.width(label);
 			graphics.drawString(this.font, label, bbx + (20 - lw) / 2, by + 3,
@@ -395,15 +395,15 @@ public class TerminalScreen extends Screen {
 			graphics.fill(sx, sy, sx + 18, sy + 18, 0xFF6B5A44);
 			graphics.fill(sx + 1, sy + 1, sx + 17, sy + 17, 0xFF3A3128);
 			ItemStack stack = terminal.frequency(selected, base + slot);
-			boolean fromKit = false;
+			boolean fromSample = false;
 			if (stack.isEmpty() && sampleFallback) {
 				// slot is 0 or 1 here, which reads bank 0's item for the same position.
 				stack = terminal.frequency(selected, slot);
-				fromKit = !stack.isEmpty();
+				fromSample = !stack.isEmpty();
 			}
 			if (!stack.isEmpty()) {
 				graphics.renderItem(stack, sx + 1, sy + 1);
-				if (fromKit) {
+				if (fromSample) {
 					// Dimmed: the item comes from bank 0, not from this bank.
 					graphics.fill(sx + 1, sy + 1, sx + 17, sy + 17, 0x88000000);
 				} else {
@@ -521,31 +521,30 @@ public class TerminalScreen extends Screen {
 		for (Button b : Button.values()) {
 			int bx = x0 + b.offsetX;
 			int by = y0 + 272;
-			// my() tests only the vertical band. Callers supply the horizontal bounds, and it fits
+			// inBand() tests only the vertical band. Callers supply the horizontal bounds, and it fits
 			// 18px-high targets only.
-			if (mouseX >= bx && mouseX < bx + b.width && my(mouseY, by)) {
+			if (mouseX >= bx && mouseX < bx + b.width && inBand(mouseY, by)) {
 				onButton(b);
 				return true;
 			}
 		}
 		// Lean-key button, bank tabs, frequency slots, inventory.
 		TerminalBlockEntity entity = terminal();
-		if (entity != null) entity.bank();
 		int leanX = x0 + 250;
 		int leanY = y0 + 96;
 		// The click is consumed even with no key selected; in that case nothing is sent.
-		if (mouseX >= leanX && mouseX < leanX + 90 && my(mouseY, leanY)) {
+		if (mouseX >= leanX && mouseX < leanX + 90 && inBand(mouseY, leanY)) {
 			if (selected != null)
 				PacketDistributor.sendToServer(new TerminalLeanKeyPayload(pos, selected));
 			return true;
 		}
-		if (mouseX >= x0 + 250 && mouseX < x0 + 340 && my(mouseY, y0 + 140)) {
+		if (mouseX >= x0 + 250 && mouseX < x0 + 340 && inBand(mouseY, y0 + 140)) {
 			textMode = textMode == TerminalBlockEntity.MODE_TEXT
 					? TerminalBlockEntity.MODE_SIGNAL : TerminalBlockEntity.MODE_TEXT;
 			return true;
 		}
-		// Bank tabs are 14px high, so they use their own bounds instead of my().
-		for (int i = 0; i < 6; i++) {
+		// Bank tabs are 14px high, so they use their own bounds instead of inBand().
+		for (int i = 0; i < TerminalBlockEntity.BANKS; i++) {
 			int bbx = x0 + PANEL_W - 154 + i * 24;
 			int by = y0 + 28;
 			if (mouseX >= bbx && mouseX < bbx + 20 && mouseY >= by && mouseY < by + 14) {
@@ -559,7 +558,7 @@ public class TerminalScreen extends Screen {
 			for (int slot = 0; slot < 2; slot++) {
 				int sx = x0 + 66 + slot * 22;
 				int sy = y0 + 96;
-				if (mouseX >= sx && mouseX < sx + 18 && my(mouseY, sy)) {
+				if (mouseX >= sx && mouseX < sx + 18 && inBand(mouseY, sy)) {
 					// Without a loaded terminal, the raw slot 0 or 1 is sent.
 					dropFrequency(entity == null ? slot : entity.freqBase() + slot);
 					return true;
@@ -570,7 +569,7 @@ public class TerminalScreen extends Screen {
 			for (int col = 0; col < 9; col++) {
 				int sx = invX() + col * 18;
 				int sy = invY() + row * 18;
-				if (mouseX >= sx && mouseX < sx + 18 && my(mouseY, sy)) {
+				if (mouseX >= sx && mouseX < sx + 18 && inBand(mouseY, sy)) {
 					pickFromInventory(9 + row * 9 + col);
 					return true;
 				}
@@ -578,7 +577,7 @@ public class TerminalScreen extends Screen {
 		for (int col = 0; col < 9; col++) {
 			int sx = invX() + col * 18;
 			int sy = invY() + 60;
-			if (mouseX >= sx && mouseX < sx + 18 && my(mouseY, sy)) {
+			if (mouseX >= sx && mouseX < sx + 18 && inBand(mouseY, sy)) {
 				pickFromInventory(col);
 				return true;
 			}
@@ -586,7 +585,7 @@ public class TerminalScreen extends Screen {
 
 		// Keys are tested last, after the buttons, tabs, frequency slots and inventory.
 		for (KeyCap key : keys) {
-			if (mouseX >= key.x() && mouseX < key.x() + key.w() && my(mouseY, key.y())) {
+			if (mouseX >= key.x() && mouseX < key.x() + key.w() && inBand(mouseY, key.y())) {
 				String id = KeyIds.name(key.code());
 				// A keycap without a name swallows the click.
 				if (id == null) return true;
@@ -603,7 +602,7 @@ public class TerminalScreen extends Screen {
 		return super.mouseClicked(mouseX, mouseY, button);
 	}
 
-	private static boolean my(double mouseY, int topY) {
+	private static boolean inBand(double mouseY, int topY) {
 		return mouseY >= topY && mouseY < topY + KEY_H;
 	}
 
@@ -676,7 +675,6 @@ public class TerminalScreen extends Screen {
 			// the terminal holds, or an empty string when the terminal isn't loaded.
 			String channel = key.equals(selected) && channelBox != null
 					? channelBox.getValue()
-					// Other keys keep the channel the terminal has saved for them.
 					: (terminal() != null ? terminal().channelFor(key) : "");
 			PacketDistributor.sendToServer(new TerminalBindPayload(pos, key, action.id(), channel, last));
 		}
@@ -707,11 +705,6 @@ public class TerminalScreen extends Screen {
 			return true;
 		}
 		return super.keyPressed(keyCode, scanCode, modifiers);
-	}
-
-	@Override
-	public boolean charTyped(char codePoint, int modifiers) {
-		return super.charTyped(codePoint, modifiers);
 	}
 
 	@Override

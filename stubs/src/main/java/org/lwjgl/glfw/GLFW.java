@@ -16,6 +16,7 @@ public final class GLFW {
     public static final int GLFW_KEY_DOWN = 264;
     public static final int GLFW_KEY_UP = 265;
     public static final int GLFW_KEY_F5 = 294;
+    public static final int GLFW_KEY_LAST = 348;
 
     public static final int GLFW_MOUSE_BUTTON_RIGHT = 1;
 

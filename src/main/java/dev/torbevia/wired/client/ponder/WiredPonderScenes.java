@@ -1,7 +1,6 @@
 package dev.torbevia.wired.client.ponder;
 
 import dev.torbevia.wired.WiredWalkers;
-import dev.torbevia.wired.content.TerminalBlock;
 
 import net.createmod.ponder.api.scene.SceneBuilder;
 import net.createmod.ponder.api.scene.SceneBuildingUtil;
@@ -29,7 +28,7 @@ public final class WiredPonderScenes {
         s.showBasePlate();
 
         BlockPos terminal = new BlockPos(2, 1, 2);
-        s.world().setBlock(terminal, ((TerminalBlock) WiredWalkers.TERMINAL.get()).defaultBlockState(), true);
+        s.world().setBlock(terminal, WiredWalkers.TERMINAL.get().defaultBlockState(), true);
         s.idle(20);
 
         s.overlay().showText(70)
