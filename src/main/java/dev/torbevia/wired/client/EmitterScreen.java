@@ -78,17 +78,17 @@ public class EmitterScreen extends AbstractContainerScreen<SignalEmitterMenu> {
             pageOneButtons.add(button);
         }
         // Ids 10 to 15 are the fixed step buttons of the frequency page.
-        pageOneButtons.add(fixed("-", 10, 118, 87, 18, 14));
-        pageOneButtons.add(fixed("+", 11, 140, 87, 18, 14));
-        pageOneButtons.add(fixed("-5", 12, 92, 105, 18, 14));
-        pageOneButtons.add(fixed("-1", 14, 112, 105, 18, 14));
-        pageOneButtons.add(fixed("+1", 15, 132, 105, 18, 14));
-        pageOneButtons.add(fixed("+5", 13, 152, 105, 18, 14));
+        pageOneButtons.add(fixed("-", SignalEmitterMenu.BUTTON_PULSES_DOWN, 118, 87, 18, 14));
+        pageOneButtons.add(fixed("+", SignalEmitterMenu.BUTTON_PULSES_UP, 140, 87, 18, 14));
+        pageOneButtons.add(fixed("-5", SignalEmitterMenu.BUTTON_INTERVAL_DOWN5, 92, 105, 18, 14));
+        pageOneButtons.add(fixed("-1", SignalEmitterMenu.BUTTON_INTERVAL_DOWN1, 112, 105, 18, 14));
+        pageOneButtons.add(fixed("+1", SignalEmitterMenu.BUTTON_INTERVAL_UP1, 132, 105, 18, 14));
+        pageOneButtons.add(fixed("+5", SignalEmitterMenu.BUTTON_INTERVAL_UP5, 152, 105, 18, 14));
 
-        listButtons.add(fixed(tr("walkers_wired.emitter.button.add"), 20, 62, 20, 30, 12));
+        listButtons.add(fixed(tr("walkers_wired.emitter.button.add"), SignalEmitterMenu.BUTTON_ADD_PROGRAM, 62, 20, 30, 12));
         listButtons.add(removeButton(94, 20, 30, 12));
         sequentialButton = Button.builder(Component.translatable(
-                "walkers_wired.emitter.button.sequential_on"), b -> click(21))
+                "walkers_wired.emitter.button.sequential_on"), b -> click(SignalEmitterMenu.BUTTON_TOGGLE_SEQUENTIAL))
                 .bounds(leftPos + 126, topPos + 20, 44, 12).build();
         addRenderableWidget(sequentialButton);
         listButtons.add(sequentialButton);
@@ -96,9 +96,9 @@ public class EmitterScreen extends AbstractContainerScreen<SignalEmitterMenu> {
         // Target ids come in pairs per program: 4000 + 2p picks wire and 4000 + 2p + 1 picks link,
         // e.g. program 3 sends 4006 or 4007.
         targetWireButton = Button.builder(Component.translatable("walkers_wired.emitter.target.wire"),
-                b -> click(4000 + selectedProgram * 2)).bounds(leftPos + 96, topPos + 38, 34, 12).build();
+                b -> click(SignalEmitterMenu.BUTTON_PROGRAM_TARGET_BASE + selectedProgram * 2)).bounds(leftPos + 96, topPos + 38, 34, 12).build();
         targetLinkButton = Button.builder(Component.translatable("walkers_wired.emitter.target.link"),
-                b -> click(4000 + selectedProgram * 2 + 1)).bounds(leftPos + 132, topPos + 38, 34, 12).build();
+                b -> click(SignalEmitterMenu.BUTTON_PROGRAM_TARGET_BASE + selectedProgram * 2 + 1)).bounds(leftPos + 132, topPos + 38, 34, 12).build();
         addRenderableWidget(targetWireButton);
         addRenderableWidget(targetLinkButton);
         editButtons.add(targetWireButton);
@@ -138,7 +138,7 @@ public class EmitterScreen extends AbstractContainerScreen<SignalEmitterMenu> {
      */
     private Button removeButton(int x, int y, int width, int height) {
         Button button = Button.builder(Component.translatable("walkers_wired.emitter.button.remove_program"),
-                b -> click(200 + selectedProgram)).bounds(leftPos + x, topPos + y, width, height).build();
+                b -> click(SignalEmitterMenu.BUTTON_REMOVE_PROGRAM_BASE + selectedProgram)).bounds(leftPos + x, topPos + y, width, height).build();
         addRenderableWidget(button);
         return button;
     }
@@ -235,7 +235,7 @@ public class EmitterScreen extends AbstractContainerScreen<SignalEmitterMenu> {
      * False when there are no programs, so an empty list is treated as a wire target.
      */
     private boolean linkTarget() {
-        return menu.programCount() > 0 && menu.programTarget(selectedProgram) == 1;
+        return menu.programCount() > 0 && menu.programTarget(selectedProgram) == SignalEmitterBlockEntity.TARGET_LINK;
     }
 
     /**
@@ -303,9 +303,8 @@ public class EmitterScreen extends AbstractContainerScreen<SignalEmitterMenu> {
             if (row >= 0) {
                 selectedProgram = row;
                 editingProgram = true;
-                editingProgram = true;
                 refreshPageButtons();
-                click(3000 + row);
+                click(SignalEmitterMenu.BUTTON_SELECT_PROGRAM_BASE + row);
                 return true;
             }
         }
@@ -385,15 +384,15 @@ public class EmitterScreen extends AbstractContainerScreen<SignalEmitterMenu> {
                             index == selectedProgram ? ROW_ON : ROW_BG);
                 }
             } else if (linkTarget()) {
-                slotFrame(g, x + 44 - 1, y + 56 - 1, LINK_BLUE);
-                slotFrame(g, x + 66 - 1, y + 56 - 1, LINK_BLUE);
+                slotFrame(g, x + SignalEmitterMenu.PROGRAM_SLOT_A_X - 1, y + SignalEmitterMenu.PROGRAM_SLOT_Y - 1, LINK_BLUE);
+                slotFrame(g, x + SignalEmitterMenu.PROGRAM_SLOT_B_X - 1, y + SignalEmitterMenu.PROGRAM_SLOT_Y - 1, LINK_BLUE);
             }
             g.fill(x + 6, y + 133, x + imageWidth - 6, y + 134, 0x55443A22);
         } else {
-            slotFrame(g, x + 38 - 1, y + 18 - 1, 0xFFB0813C);
-            slotFrame(g, x + 60 - 1, y + 18 - 1, 0xFFB0813C);
-            slotFrame(g, x + 112 - 1, y + 18 - 1, LINK_BLUE);
-            slotFrame(g, x + 134 - 1, y + 18 - 1, LINK_BLUE);
+            slotFrame(g, x + SignalEmitterMenu.SLOT_A_X - 1, y + SignalEmitterMenu.SLOT_Y - 1, 0xFFB0813C);
+            slotFrame(g, x + SignalEmitterMenu.SLOT_B_X - 1, y + SignalEmitterMenu.SLOT_Y - 1, 0xFFB0813C);
+            slotFrame(g, x + SignalEmitterMenu.SLOT_C_X - 1, y + SignalEmitterMenu.SLOT_Y - 1, LINK_BLUE);
+            slotFrame(g, x + SignalEmitterMenu.SLOT_D_X - 1, y + SignalEmitterMenu.SLOT_Y - 1, LINK_BLUE);
             g.fill(x + 6, y + 124, x + imageWidth - 6, y + 125, 0x55443A22);
         }
 
@@ -411,12 +410,11 @@ public class EmitterScreen extends AbstractContainerScreen<SignalEmitterMenu> {
      * coordinates minus 1.
      */
     private void slotFrame(GuiGraphics g, int slotX, int slotY, int color) {
-        int b = color;
         g.fill(slotX, slotY, slotX + 18, slotY + 18, 0xFF23262B);
-        g.fill(slotX, slotY, slotX + 18, slotY + 1, b);
-        g.fill(slotX, slotY + 17, slotX + 18, slotY + 18, b);
-        g.fill(slotX, slotY, slotX + 1, slotY + 18, b);
-        g.fill(slotX + 17, slotY, slotX + 18, slotY + 18, b);
+        g.fill(slotX, slotY, slotX + 18, slotY + 1, color);
+        g.fill(slotX, slotY + 17, slotX + 18, slotY + 18, color);
+        g.fill(slotX, slotY, slotX + 1, slotY + 18, color);
+        g.fill(slotX + 17, slotY, slotX + 18, slotY + 18, color);
     }
 
     @Override
@@ -449,7 +447,7 @@ public class EmitterScreen extends AbstractContainerScreen<SignalEmitterMenu> {
 
     private void renderListLabels(GuiGraphics g) {
         int count = menu.programCount();
-        g.drawString(font, tr("walkers_wired.emitter.label.programs", count, 100), 10, 20, ACCENT);
+        g.drawString(font, tr("walkers_wired.emitter.label.programs", count, SignalEmitterBlockEntity.MAX_PROGRAMS), 10, 20, ACCENT);
         for (int r = 0; r < VISIBLE_ROWS; r++) {
             int index = listOffset + r;
             if (index >= count) break;
@@ -496,7 +494,7 @@ public class EmitterScreen extends AbstractContainerScreen<SignalEmitterMenu> {
     }
 
     private String channelLabel(int index) {
-        return menu.programTarget(index) == 1
+        return menu.programTarget(index) == SignalEmitterBlockEntity.TARGET_LINK
                 ? tr("walkers_wired.emitter.target.link")
                 : tr("walkers_wired.emitter.label.channel_n", menu.programChannel(index));
     }
@@ -519,7 +517,7 @@ public class EmitterScreen extends AbstractContainerScreen<SignalEmitterMenu> {
     private final class EditButton extends Button {
         private EditButton(int x, int y, int width, int height, String label, int offset) {
             super(x, y, width, height, Component.literal(label),
-                    button -> click(1000 + selectedProgram * 20 + offset), DEFAULT_NARRATION);
+                    button -> click(SignalEmitterMenu.BUTTON_PROGRAM_EDIT_BASE + selectedProgram * 20 + offset), DEFAULT_NARRATION);
         }
     }
 }

@@ -1,5 +1,6 @@
 package dev.torbevia.wired.client;
 
+import dev.torbevia.wired.content.ProgrammableHopperBlockEntity;
 import dev.torbevia.wired.content.ProgrammableHopperMenu;
 
 import java.util.ArrayList;
@@ -279,7 +280,7 @@ public class ProgrammableHopperScreen extends AbstractContainerScreen<Programmab
 
     private void renderListLabels(GuiGraphics g) {
         int count = menu.programCount();
-        g.drawString(font, tr("walkers_wired.emitter.label.programs", count, 100), 10, 20, ACCENT);
+        g.drawString(font, tr("walkers_wired.emitter.label.programs", count, ProgrammableHopperBlockEntity.MAX_PROGRAMS), 10, 20, ACCENT);
         for (int r = 0; r < VISIBLE_ROWS; r++) {
             int index = listOffset + r;
             if (index >= count) break;

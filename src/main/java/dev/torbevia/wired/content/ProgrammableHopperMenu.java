@@ -111,8 +111,8 @@ public class ProgrammableHopperMenu extends AbstractContainerMenu {
         addDataSlots(data);
 
         filterSlot = new ProgramSlot(container, 0, FILTER_X, FILTER_Y);
-        rxSlotA = new ProgramSlot(container, 100, BUFFER_X, BUFFER_Y + 2);
-        rxSlotB = new ProgramSlot(container, 101, BUFFER_X + 20, BUFFER_Y + 2);
+        rxSlotA = new ProgramSlot(container, ProgrammableHopperBlockEntity.RX_A, BUFFER_X, BUFFER_Y + 2);
+        rxSlotB = new ProgramSlot(container, ProgrammableHopperBlockEntity.RX_B, BUFFER_X + 20, BUFFER_Y + 2);
 
         // Both constructors have to add slots in the same order: 0 filter, 1-2 receivers, 3-29
         // inventory, 30-38 hotbar. Client and server match slots by this index, and quickMoveStack
@@ -130,8 +130,8 @@ public class ProgrammableHopperMenu extends AbstractContainerMenu {
         this.container = new SimpleContainer(102);
         addDataSlots(data);
         filterSlot = new ProgramSlot(container, 0, FILTER_X, FILTER_Y);
-        rxSlotA = new ProgramSlot(container, 100, BUFFER_X, BUFFER_Y + 2);
-        rxSlotB = new ProgramSlot(container, 101, BUFFER_X + 20, BUFFER_Y + 2);
+        rxSlotA = new ProgramSlot(container, ProgrammableHopperBlockEntity.RX_A, BUFFER_X, BUFFER_Y + 2);
+        rxSlotB = new ProgramSlot(container, ProgrammableHopperBlockEntity.RX_B, BUFFER_X + 20, BUFFER_Y + 2);
         addSlots(inv);
     }
 
@@ -153,7 +153,7 @@ public class ProgrammableHopperMenu extends AbstractContainerMenu {
     /** Snapshot every program into ContainerData. */
     private void syncPrograms(ProgrammableHopperBlockEntity b) {
         data.set(DATA_COUNT, b.programCount());
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < ProgrammableHopperBlockEntity.MAX_PROGRAMS; i++) {
             data.set(DATA_PROGRAM_BASE + i, pack(b.program(i)));
         }
     }
@@ -203,7 +203,7 @@ public class ProgrammableHopperMenu extends AbstractContainerMenu {
         if (!(container instanceof ProgrammableHopperBlockEntity b)) return false;
 
         // Switch the edited program (the filter slot is re-bound to it).
-        if (id >= BUTTON_SELECT_PROGRAM_BASE && id < BUTTON_SELECT_PROGRAM_BASE + 100) {
+        if (id >= BUTTON_SELECT_PROGRAM_BASE && id < BUTTON_SELECT_PROGRAM_BASE + ProgrammableHopperBlockEntity.MAX_PROGRAMS) {
             selectedProgram = id - BUTTON_SELECT_PROGRAM_BASE;
             bindSelected(b);
             return true;
@@ -244,7 +244,7 @@ public class ProgrammableHopperMenu extends AbstractContainerMenu {
                 return true;
             }
             default -> {
-                if (id >= BUTTON_REMOVE_PROGRAM_BASE && id < BUTTON_REMOVE_PROGRAM_BASE + 100) {
+                if (id >= BUTTON_REMOVE_PROGRAM_BASE && id < BUTTON_REMOVE_PROGRAM_BASE + ProgrammableHopperBlockEntity.MAX_PROGRAMS) {
                     b.removeProgram(id - BUTTON_REMOVE_PROGRAM_BASE);
                     // Keeps the selection inside the remaining programs, and falls back to 0 when
                     // none are left.
@@ -259,21 +259,21 @@ public class ProgrammableHopperMenu extends AbstractContainerMenu {
     }
 
     @Override
-    public net.minecraft.world.item.ItemStack quickMoveStack(Player player, int index) {
+    public ItemStack quickMoveStack(Player player, int index) {
         Slot slot = this.slots.get(index);
-        if (!slot.hasItem()) return net.minecraft.world.item.ItemStack.EMPTY;
-        net.minecraft.world.item.ItemStack stack = slot.getItem();
-        net.minecraft.world.item.ItemStack copy = stack.copy();
+        if (!slot.hasItem()) return ItemStack.EMPTY;
+        ItemStack stack = slot.getItem();
+        ItemStack copy = stack.copy();
         // Returning EMPTY when nothing moved ends the caller's repeated shift-click.
         if (index == 0) {
             // The filter stack goes to slots 1 to the end, receivers included. The reverse flag
             // fills from the hotbar end first.
-            if (!this.moveItemStackTo(stack, 1, this.slots.size(), true)) return net.minecraft.world.item.ItemStack.EMPTY;
+            if (!this.moveItemStackTo(stack, 1, this.slots.size(), true)) return ItemStack.EMPTY;
         } else {
             // Every other slot, receivers included, shift-clicks only into the filter slot.
-            if (!this.moveItemStackTo(stack, 0, 1, false)) return net.minecraft.world.item.ItemStack.EMPTY;
+            if (!this.moveItemStackTo(stack, 0, 1, false)) return ItemStack.EMPTY;
         }
-        if (stack.isEmpty()) slot.setByPlayer(net.minecraft.world.item.ItemStack.EMPTY);
+        if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
         else slot.setChanged();
         return copy;
     }

@@ -16,6 +16,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.util.Mth;
 import net.minecraft.world.Container;
 import net.minecraft.world.ContainerHelper;
@@ -47,7 +48,7 @@ public class SignalEmitterBlockEntity extends BlockEntity implements IRedstoneLi
     public static List<String> wireChannels() {
         // Names "1".."100" match String.valueOf(channel) used when a program publishes its wire
         // signal.
-        List<String> out = new java.util.ArrayList<>(MAX_CHANNEL);
+        List<String> out = new ArrayList<>(MAX_CHANNEL);
         for (int i = 1; i <= MAX_CHANNEL; i++) {
             out.add(String.valueOf(i));
         }
@@ -175,10 +176,9 @@ public class SignalEmitterBlockEntity extends BlockEntity implements IRedstoneLi
         }
     }
 
-    private static final int MAX_PROGRAMS_INTERNAL = MAX_PROGRAMS;
-    private final int[] programStrength = new int[MAX_PROGRAMS_INTERNAL];
-    private final boolean[] programLinkRegistered = new boolean[MAX_PROGRAMS_INTERNAL];
-    private final IRedstoneLinkable[] programLinks = new IRedstoneLinkable[MAX_PROGRAMS_INTERNAL];
+    private final int[] programStrength = new int[MAX_PROGRAMS];
+    private final boolean[] programLinkRegistered = new boolean[MAX_PROGRAMS];
+    private final IRedstoneLinkable[] programLinks = new IRedstoneLinkable[MAX_PROGRAMS];
     private Couple<RedstoneLinkNetworkHandler.Frequency>[] programKeys;
 
     private final List<Program> programs = new ArrayList<>();
@@ -373,7 +373,7 @@ public class SignalEmitterBlockEntity extends BlockEntity implements IRedstoneLi
     private void setProgramLinkStrength(int i, int strength) {
         // The strength is stored even when the link is not registered. A later register plus
         // pushNetwork broadcasts the stored value.
-        if (i < 0 || i >= MAX_PROGRAMS_INTERNAL || programStrength[i] == strength) return;
+        if (i < 0 || i >= MAX_PROGRAMS || programStrength[i] == strength) return;
         programStrength[i] = strength;
         IRedstoneLinkable link = programLinks[i];
         if (link == null || !programLinkRegistered[i]) return;
@@ -459,7 +459,7 @@ public class SignalEmitterBlockEntity extends BlockEntity implements IRedstoneLi
     public Couple<RedstoneLinkNetworkHandler.Frequency> programKey(int i) {
         // The array is allocated lazily and discarded (set to null) whenever frequency items
         // change.
-        if (programKeys == null) programKeys = new Couple[MAX_PROGRAMS_INTERNAL];
+        if (programKeys == null) programKeys = new Couple[MAX_PROGRAMS];
         if (programKeys[i] == null) {
             programKeys[i] = Couple.create(
                     RedstoneLinkNetworkHandler.Frequency.of(items.get(4 + 2 * i)),
@@ -504,7 +504,7 @@ public class SignalEmitterBlockEntity extends BlockEntity implements IRedstoneLi
             // client-side so register() starts fresh.
             if (txRegistered) Create.REDSTONE_LINK_NETWORK_HANDLER.removeFromNetwork(level, this);
             if (rxRegistered) Create.REDSTONE_LINK_NETWORK_HANDLER.removeFromNetwork(level, receiver);
-            for (int i = 0; i < MAX_PROGRAMS_INTERNAL; i++) {
+            for (int i = 0; i < MAX_PROGRAMS; i++) {
                 if (programLinkRegistered[i]) {
                     Create.REDSTONE_LINK_NETWORK_HANDLER.removeFromNetwork(level, programLink(i));
                     programLinkRegistered[i] = false;
@@ -545,7 +545,7 @@ public class SignalEmitterBlockEntity extends BlockEntity implements IRedstoneLi
         // fragment is installed.
         if (cachedKey != null) Create.REDSTONE_LINK_NETWORK_HANDLER.updateNetworkOf(level, this);
         if (cachedRxKey != null) Create.REDSTONE_LINK_NETWORK_HANDLER.updateNetworkOf(level, receiver);
-        for (int i = 0; i < MAX_PROGRAMS_INTERNAL; i++) {
+        for (int i = 0; i < MAX_PROGRAMS; i++) {
             if (programLinkRegistered[i]) {
                 Create.REDSTONE_LINK_NETWORK_HANDLER.updateNetworkOf(level, programLink(i));
             }
@@ -852,14 +852,14 @@ public class SignalEmitterBlockEntity extends BlockEntity implements IRedstoneLi
         sequential = !tag.contains("sequential") || tag.getBoolean("sequential"); // default ON
         if (!tag.contains("pulses")) pulses = 1;
         programs.clear();
-        // Type 10 is the NBT compound tag id. Entries beyond MAX_PROGRAMS are dropped.
-        ListTag list = tag.getList("programs", 10);
+        // Entries beyond MAX_PROGRAMS are dropped.
+        ListTag list = tag.getList("programs", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size() && i < MAX_PROGRAMS; i++) {
             CompoundTag t = list.getCompound(i);
             programs.add(new Program(t.getInt("tg"), t.getInt("ch"),
                     t.getInt("n"), t.getInt("iv"), t.getInt("gp")));
         }
-        ListTag freqs = tag.getList("progFreq", 10);
+        ListTag freqs = tag.getList("progFreq", Tag.TAG_COMPOUND);
         // Entries are restored by position into slot 4 + i. Extra entries beyond slot 203 are
         // ignored.
         for (int i = 0; i < freqs.size() && 4 + i < items.size(); i++) {

@@ -66,7 +66,7 @@ public class SignalEmitterItem extends BlockItem {
 
     @Override
     public void appendHoverText(ItemStack stack, Item.TooltipContext ctx,
-                                java.util.List<Component> out, TooltipFlag flag) {
+                                List<Component> out, TooltipFlag flag) {
         super.appendHoverText(stack, ctx, out, flag);
         CustomData data = stack.get(DataComponents.BLOCK_ENTITY_DATA);
         if (data != null) {

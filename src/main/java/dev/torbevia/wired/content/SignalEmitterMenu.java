@@ -146,7 +146,7 @@ public class SignalEmitterMenu extends AbstractContainerMenu {
         int program = Math.max(0, Math.min(99, selectedProgram));
         // The pair is shown only when a program exists and the selected one targets 1.
         bindProgramSlots(program, emitter.programCount() > 0
-                && emitter.program(program).target() == 1);
+                && emitter.program(program).target() == SignalEmitterBlockEntity.TARGET_LINK);
     }
 
     public int selectedProgram() {
@@ -264,8 +264,8 @@ public class SignalEmitterMenu extends AbstractContainerMenu {
     private void syncPrograms(SignalEmitterBlockEntity emitter) {
         // All 100 entries are written whatever the count, so removed programs' entries are
         // overwritten too.
-        data.set(DATA_PROGRAM_BASE - 1, emitter.programCount());
-        for (int index = 0; index < 100; index++) {
+        data.set(DATA_COUNT, emitter.programCount());
+        for (int index = 0; index < SignalEmitterBlockEntity.MAX_PROGRAMS; index++) {
             data.set(DATA_PROGRAM_BASE + index, pack(emitter.program(index)));
         }
     }
@@ -299,7 +299,7 @@ public class SignalEmitterMenu extends AbstractContainerMenu {
     }
 
     public int programCount() {
-        return data.get(DATA_PROGRAM_BASE - 1);
+        return data.get(DATA_COUNT);
     }
 
     /**
@@ -366,7 +366,7 @@ public class SignalEmitterMenu extends AbstractContainerMenu {
         }
         // Program selection (3000-3099) only rebinds the slots and changes no emitter state.
         if (id >= BUTTON_SELECT_PROGRAM_BASE
-                && id < BUTTON_SELECT_PROGRAM_BASE + 100) {
+                && id < BUTTON_SELECT_PROGRAM_BASE + SignalEmitterBlockEntity.MAX_PROGRAMS) {
             selectedProgram = id - BUTTON_SELECT_PROGRAM_BASE;
             bindSelectedProgram(emitter);
             return true;
@@ -427,7 +427,7 @@ public class SignalEmitterMenu extends AbstractContainerMenu {
         }
         // Ids 200-299 remove the program numbered id - 200.
         if (id >= BUTTON_REMOVE_PROGRAM_BASE
-                && id < BUTTON_REMOVE_PROGRAM_BASE + 100) {
+                && id < BUTTON_REMOVE_PROGRAM_BASE + SignalEmitterBlockEntity.MAX_PROGRAMS) {
             emitter.removeProgram(id - BUTTON_REMOVE_PROGRAM_BASE);
             syncPrograms(emitter);
             bindSelectedProgram(emitter);
@@ -436,7 +436,7 @@ public class SignalEmitterMenu extends AbstractContainerMenu {
         // Program = relative / 2, target = relative % 2. For example, id 4007 sets program 3 to
         // target 1.
         if (id >= BUTTON_PROGRAM_TARGET_BASE
-                && id < BUTTON_PROGRAM_TARGET_BASE + 100 * 2) {
+                && id < BUTTON_PROGRAM_TARGET_BASE + SignalEmitterBlockEntity.MAX_PROGRAMS * 2) {
             int relative = id - BUTTON_PROGRAM_TARGET_BASE;
             selectedProgram = relative / 2;
             emitter.setProgramTarget(relative / 2, relative % 2);
@@ -447,7 +447,7 @@ public class SignalEmitterMenu extends AbstractContainerMenu {
         // Program = relative / 20, field = (relative % 20) / 4, step = relative % 4, mapped to -5,
         // -1, +1, +5. For example, id 1047 gives program 2, field 1, +5.
         if (id >= BUTTON_PROGRAM_EDIT_BASE
-                && id < BUTTON_PROGRAM_EDIT_BASE + 100 * 20) {
+                && id < BUTTON_PROGRAM_EDIT_BASE + SignalEmitterBlockEntity.MAX_PROGRAMS * 20) {
             int relative = id - BUTTON_PROGRAM_EDIT_BASE;
             int program = relative / 20;
             int within = relative % 20;

@@ -79,7 +79,7 @@ public abstract class DeployerFacingOverrideMixin {
         // placed.
         if (now.getBlock() == was.getBlock()) return;   // nothing new was placed
         // A different block now stands in front: apply the facing to it.
-        deployer$apply(level, front, now, dir);
+        wired$apply(level, front, now, dir);
     }
 
     /** The block position one step out along the deployer's facing. */
@@ -92,7 +92,7 @@ public abstract class DeployerFacingOverrideMixin {
     }
 
     @Unique
-    private static void deployer$apply(Level level, BlockPos pos,
+    private static void wired$apply(Level level, BlockPos pos,
                                        net.minecraft.world.level.block.state.BlockState state, Direction face) {
         // Logs only when FacingHelper reported that it changed the block.
         if (FacingHelper.apply(level, pos, state, face)) {
