@@ -85,7 +85,7 @@ public final class DriveLog {
                     "[drive] v={} yaw={} lag={} stance={}/{} swing={} blocked={} sunk={}/{} deep={} lift={} skate={}",
                     f(speed), f(controller.yawRate), f(controller.gaitLag),
                     controller.stanceCount, n, swing, blockedSum,
-                    sinking, n, f(maxSink), f(dev.torbevia.wired.logic.FootSupport.lastLift),
+                    sinking, n, f(maxSink), f(FootSupport.lastLift),
                     String.format(java.util.Locale.ROOT, "%.2f", skatedDelta / 100.0));
         } catch (Throwable ignored) {}
     }

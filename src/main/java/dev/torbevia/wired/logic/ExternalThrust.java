@@ -120,9 +120,9 @@ public final class ExternalThrust {
         // Forward leg thrust once per tick and log queued forces at most once a second.
         probeQueuedForces(controller, st, dt, hull);
         // While driven, report the gear and the target velocity once a second.
-        long ndts = System.currentTimeMillis();
-        if (ndts - st.lastGearLog > 1000 && Math.hypot(controller.targetVelocity.x, controller.targetVelocity.z) > 0.1) {
-            st.lastGearLog = ndts;
+        long millis = System.currentTimeMillis();
+        if (millis - st.lastGearLog > 1000 && Math.hypot(controller.targetVelocity.x, controller.targetVelocity.z) > 0.1) {
+            st.lastGearLog = millis;
             List<LegRuntime> w = controller.walking();
             // The gear is clamped to the GEAR_SPEED range, then again to the chosen table's
             // length.
@@ -283,7 +283,7 @@ public final class ExternalThrust {
                 controller.targetVelocity.z -= pz;
             }
             // With no leg in stance, apply part of the measured vertical thrust as lift.
-            if (controller.stanceCount == 0 && f > 0) {
+            if (controller.stanceCount == 0) {
                 // With ext.y of 1 and factor 1, vy is 0.15. Below MIN_APPLY (ext.y under about
                 // 0.33 at factor 1), nothing is applied.
                 double vy = st.ext.y * CONTROL_GAIN * VERTICAL_SHARE * f;

@@ -134,13 +134,13 @@ public final class GaitPresentation {
 
         // The phase is already advanced, so these exits skip only the surge.
         if (cfg <= 0.0 || speed < MIN_SPEED) return;
-        double together = Math.sin(2 * Math.PI * (s.phase / STEP) - 1.0995574287564276);
+        double together = Math.sin(2 * Math.PI * (s.phase / STEP) - 0.35 * Math.PI);
         double pull = Math.min(1.0, speed / 1.5);
         // Example: config 1, biped, full pull, together at +1 gives 1.10; at -1 it gives 0.90.
-        double lean = 1.0 + cfg * legScale(legs.size()) * SURGE_FRACTION * pull * together;
+        double surge = 1.0 + cfg * legScale(legs.size()) * SURGE_FRACTION * pull * together;
 
-        c.targetVelocity.x *= lean;
-        c.targetVelocity.z *= lean;
+        c.targetVelocity.x *= surge;
+        c.targetVelocity.z *= surge;
         // Re-apply the shared cap so the surge cannot push past it.
         try {
             double cap = WiredConfig.MAX_TARGET_SPEED.get();

@@ -4,7 +4,6 @@ import dev.torbevia.content.WalkerCoreBlockEntity;
 import dev.torbevia.walker.LegRuntime;
 
 import java.util.IdentityHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -43,7 +42,7 @@ public final class JumpStraighten {
         TICKETS.put(c, ticket - 1);
 
         // Bleed the accumulated tuck off of the airborne legs only.
-        for (LegRuntime leg : (List<LegRuntime>) (List) c.legs) {
+        for (LegRuntime leg : c.legs) {
             if (leg.grounded) continue;
             // Keeps 15% per tick: 1.0 becomes 0.15, then 0.0225.
             leg.hangLift *= LIFT_DECAY;

@@ -56,24 +56,24 @@ public final class WalkerRemote {
     /** Переводит удерживаемые каналы в состояние и шлёт его ядру.
      *  Возвращает true, если были сообщения на ядро. */
     public boolean update(WalkerCoreBlockEntity core, Set<String> held, Set<String> prevHeld, Keymap map, long gt) {
-        int m = 0;
+        int mask = 0;
         int gearSet = -1;
         int gearUp = 0, gearDown = 0;
-        int llQ = 0, llE = 0; // поворот влево / вправо
+        int turnLeft = 0, turnRight = 0; // поворот влево / вправо
         for (String ch : held) {
             Action a = map.actionForChannel(ch);
             if (a == Action.NONE) continue;
             // Actions with a nonzero mask are movement bits, ORed together. Only mask-less actions
             // reach the switch.
-            if (a.mask() != 0) { m |= a.mask(); continue; }
+            if (a.mask() != 0) { mask |= a.mask(); continue; }
             switch (a) {
                 // Relies on GEAR_1..GEAR_5 being consecutive in the enum: GEAR_1 maps to gear 0.
                 // If several are held, the last one in set iteration order wins.
                 case GEAR_1, GEAR_2, GEAR_3, GEAR_4, GEAR_5 -> gearSet = a.ordinal() - Action.GEAR_1.ordinal();
                 case GEAR_UP -> gearUp = 1;
                 case GEAR_DOWN -> gearDown = 1;
-                case TURN_LEFT -> llQ = 1;
-                case TURN_RIGHT -> llE = 1;
+                case TURN_LEFT -> turnLeft = 1;
+                case TURN_RIGHT -> turnRight = 1;
                 default -> {}
             }
         }
@@ -108,12 +108,12 @@ public final class WalkerRemote {
         gear = Math.max(0, Math.min(WalkerBrain.GEAR_SPEED.length - 1, gear));
         // смещение выбранной ноги накапливается, пока держат клавиши; без выбора — ноль
         if (limb > 0) {
-            boolean bu = held.stream().anyMatch(c -> map.actionForChannel(c) == Action.LIMB_UP);
-            boolean bd = held.stream().anyMatch(c -> map.actionForChannel(c) == Action.LIMB_DOWN);
-            boolean lf = held.stream().anyMatch(c -> map.actionForChannel(c) == Action.LIMB_FWD);
-            boolean lb = held.stream().anyMatch(c -> map.actionForChannel(c) == Action.LIMB_BACK);
-            limbUp += (bu ? LIMB_STEP : 0) - (bd ? LIMB_STEP : 0);
-            limbFwd += (lf ? LIMB_STEP : 0) - (lb ? LIMB_STEP : 0);
+            boolean up = held.stream().anyMatch(c -> map.actionForChannel(c) == Action.LIMB_UP);
+            boolean down = held.stream().anyMatch(c -> map.actionForChannel(c) == Action.LIMB_DOWN);
+            boolean fwd = held.stream().anyMatch(c -> map.actionForChannel(c) == Action.LIMB_FWD);
+            boolean back = held.stream().anyMatch(c -> map.actionForChannel(c) == Action.LIMB_BACK);
+            limbUp += (up ? LIMB_STEP : 0) - (down ? LIMB_STEP : 0);
+            limbFwd += (fwd ? LIMB_STEP : 0) - (back ? LIMB_STEP : 0);
         } else {
             limbUp = 0;
             limbFwd = 0;
@@ -121,7 +121,7 @@ public final class WalkerRemote {
         int out = 0;
         // Gear occupies bits 8–10, and only when a movement bit is set, so no movement sends 0.
         // Example: gear 2 with mask 0x1 gives 0x201.
-        if (m != 0) out = m | ((gear & 0x7) << 8);
+        if (mask != 0) out = mask | ((gear & 0x7) << 8);
         boolean sent = false;
         // A change is always sent. An unchanged nonzero value is re-sent as a hold. A repeated 0
         // is not sent.
@@ -141,8 +141,8 @@ public final class WalkerRemote {
             sent = true;
         }
         // Both or neither held means no turn. Left is the negative step.
-        if (llQ != llE) { // поворот корпуса
-            core.receiveTurn(llQ != 0 ? -TURN_STEP : TURN_STEP);
+        if (turnLeft != turnRight) { // поворот корпуса
+            core.receiveTurn(turnLeft != 0 ? -TURN_STEP : TURN_STEP);
             sent = true;
         }
         // после снятия выбора ноги сброс уходит ровно один раз

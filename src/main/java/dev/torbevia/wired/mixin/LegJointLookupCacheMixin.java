@@ -24,7 +24,6 @@ public class LegJointLookupCacheMixin {
     /** Packed track-block position -> its containing sub-level (null = none). */
     private static final java.util.Map<Long, SubLevelAccess> WALKERS_WIRED$CACHE =
             new java.util.HashMap<>();
-    private static final SubLevelAccess WALKERS_WIRED$NONE = null;
     /** The last game tick the cache was valid for; cleared when it advances. */
     private static long walkersWired$tick = Long.MIN_VALUE;
 

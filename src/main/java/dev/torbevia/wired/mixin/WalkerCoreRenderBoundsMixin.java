@@ -23,7 +23,7 @@ public class WalkerCoreRenderBoundsMixin {
      * own bounds.
      */
     @Inject(
-            method = "getRenderBoundingBox(Lnet/minecraft/world/level/block/entity/BlockEntity;)Lnet/minecraft/world/phys/AABB;",
+            method = "getRenderBoundingBox" + BRIDGE_DESCRIPTOR,
             at = @At("RETURN"),
             cancellable = true,
             require = 0,
