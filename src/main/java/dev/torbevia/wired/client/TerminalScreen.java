@@ -424,10 +424,15 @@ public class TerminalScreen extends Screen {
 
 	/** A 90 by 18 button on the paper, lit while hovered. */
 	private void paperButton(GuiGraphics graphics, Component label, int x, int y, int mx, int my) {
-		boolean hover = mx >= x && mx < x + 90 && my >= y && my < y + 18;
+		boolean hover = onPaperButton(mx, my, x, y);
 		graphics.fill(x, y, x + 90, y + 18, hover ? 0xFF4A4038 : 0xFF332D27);
 		graphics.fill(x, y, x + 90, y + 1, hover ? BRASS : 0xFF5A5046);
 		graphics.drawString(this.font, label, x + 4, y + 5, hover ? BRASS : LIGHT, false);
+	}
+
+	/** Whether a design-space point is on the paper button at x, y. */
+	private static boolean onPaperButton(double mx, double my, int x, int y) {
+		return mx >= x && mx < x + 90 && inBand(my, y);
 	}
 
 	/** Slot origin of the inventory grid (design space). */
@@ -530,15 +535,13 @@ public class TerminalScreen extends Screen {
 		}
 		// Lean-key button, bank tabs, frequency slots, inventory.
 		TerminalBlockEntity entity = terminal();
-		int leanX = x0 + 250;
-		int leanY = y0 + 96;
 		// The click is consumed even with no key selected; in that case nothing is sent.
-		if (mouseX >= leanX && mouseX < leanX + 90 && inBand(mouseY, leanY)) {
+		if (onPaperButton(mouseX, mouseY, x0 + 250, y0 + 96)) {
 			if (selected != null)
 				PacketDistributor.sendToServer(new TerminalLeanKeyPayload(pos, selected));
 			return true;
 		}
-		if (mouseX >= x0 + 250 && mouseX < x0 + 340 && inBand(mouseY, y0 + 140)) {
+		if (onPaperButton(mouseX, mouseY, x0 + 250, y0 + 140)) {
 			textMode = textMode == TerminalBlockEntity.MODE_TEXT
 					? TerminalBlockEntity.MODE_SIGNAL : TerminalBlockEntity.MODE_TEXT;
 			return true;
