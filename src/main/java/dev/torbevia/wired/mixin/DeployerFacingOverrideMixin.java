@@ -93,7 +93,7 @@ public abstract class DeployerFacingOverrideMixin {
 
     @Unique
     private static void wired$apply(Level level, BlockPos pos,
-                                       net.minecraft.world.level.block.state.BlockState state, Direction face) {
+                                    net.minecraft.world.level.block.state.BlockState state, Direction face) {
         // Logs only when FacingHelper reported that it changed the block.
         if (FacingHelper.apply(level, pos, state, face)) {
             dev.torbevia.wired.WiredWalkers.LOGGER.info(
